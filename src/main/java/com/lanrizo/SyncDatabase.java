@@ -1,0 +1,8 @@
+package com.lanrizo;
+
+/**
+ * Has no fields or methods.
+ */
+public class SyncDatabase {
+	
+}
