@@ -24,7 +24,7 @@ public class AppConsts {
     /**
      * The file names below carry no leading slash, so this base keeps its trailing one.
      */
-    public static  final String URL = "http://sync-server.example/vkbPHP/";
+    public static  final String URL = System.getProperty("lanrizo.sync.url", "http://sync-server.example/vkbPHP/");
     public static final String PHRASES_INSERT_FILE = "phrases_insert.php";
     public static final String UPSYNC_FILE = "upSync.php";
     public static final String DOWNSYNC_FILE = "getData.php";

@@ -539,7 +539,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
     	
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        int myDeviceId = pref.getInt("u_id", 0);
+        long myDeviceId = pref.getLong("userid", 0);
     	
         File sd = new File(Environment.getExternalStorageDirectory().getPath() + "/vkb_database");
          sd.mkdirs();

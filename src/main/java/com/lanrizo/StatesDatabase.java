@@ -58,7 +58,7 @@ public class StatesDatabase
 		state_description = "default";
 		
 		//URL is the URL of the server where the PHP files are hosted.
-		url     = "https://vkb-server.example/vkbPHP/";
+		url     = AppConsts.URL;
 		getPHP  = "getState.php";
 		postPHP = "saveState.php";
 	}

@@ -496,9 +496,9 @@ public class Training extends Activity implements View.OnClickListener {
                     // The last argument is 1 when help was opened for this phrase and -1
                     // otherwise.
                     if (lastDemoSeenFor == continueFrom)
-                         status = db.addTrainingDetails(userID, sessionType, kbAttemptNo, kbID, continueFrom, phraseid, first_char_time, last_char_time, typedText, log, 0, 1);
+                         status = db.addTrainingDetails(userID, sessionType, kbID, kbAttemptNo, continueFrom, phraseid, first_char_time, last_char_time, typedText, log, 0, 1);
                     else
-                         status = db.addTrainingDetails(userID, sessionType, kbAttemptNo, kbID, continueFrom, phraseid, first_char_time, last_char_time, typedText, log, 0, -1);
+                         status = db.addTrainingDetails(userID, sessionType, kbID, kbAttemptNo, continueFrom, phraseid, first_char_time, last_char_time, typedText, log, 0, -1);
                     FileOperations.writeLog(log, userID);
                     if (status == -1) {
                         FileOperations.write("Could not add trained details to tb_session_details for phrase no:" + continueFrom + typedText);

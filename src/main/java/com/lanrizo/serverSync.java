@@ -61,7 +61,7 @@ public class serverSync {
         returnActivity=".Dashboard";
         hideDialog=false;
     }
-    public String url="http://sync.example/vkbPHP/";
+    public String url=AppConsts.URL;
     public String getPHP="getData.php";
     public String postPHP="upSync.php";
 

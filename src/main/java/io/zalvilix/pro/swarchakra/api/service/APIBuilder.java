@@ -20,7 +20,7 @@ public class APIBuilder {
     /**
      * Base URL of the web server, which will serve our API requests.
      */
-    public static final String API_BASE_URL = "http://api.example";
+    public static final String API_BASE_URL = System.getProperty("zalvilix.api.url", "http://api.example");
 
 
     /*

@@ -1,0 +1,108 @@
+package com.lanrizo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import server.sync.SyncServer;
+import server.tutorial.TutorialServer;
+
+/**
+ * Runs the app as the launcher does: the stand-in servers on loopback, the settings pointing at
+ * them, the manifest's launcher activity, and every activity it starts in turn.
+ */
+public class AppDriver {
+
+    static SyncServer syncServer;
+    static TutorialServer tutorialServer;
+
+    /** Starts the stand-ins once for the whole run and points the app's settings at them. */
+    public static synchronized void startServers() throws java.io.IOException {
+        if (syncServer == null) {
+            syncServer = SyncServer.start(0);
+            tutorialServer = TutorialServer.start(0);
+            System.setProperty("lanrizo.sync.url", syncServer.baseUrl());
+            System.setProperty("zalvilix.api.url", tutorialServer.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */
+    public static boolean runUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** The launcher intent of the manifest. */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Creates, starts and resumes the activity that the intent resolves to, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null)
+            throw new IllegalStateException("No activity for " + intent);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start another activity, and opens it. */
+    public static Activity follow(long millis) {
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> (next[0] = nextStarted()) != null, millis))
+            return null;
+        return open(next[0]);
+    }
+
+    /** The texts a screen shows, for printing. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName());
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(" [").append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
