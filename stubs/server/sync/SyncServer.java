@@ -2,10 +2,10 @@
  * Stands in for the app's PHP sync server: the vkbPHP scripts that com.lanrizo.serverSync and
  * com.lanrizo.StatesDatabase call through android-async-http (AppConsts.URL, set by the system
  * property "lanrizo.sync.url"). It listens on 127.0.0.1 and keeps one store per "?db=" name
- * ("test", "prod"; none means "test"), each with its own copy of the seed data in seed.json next
- * to this file. It keeps what the app sends and answers from what it holds. Requests carry their
- * rows as JSON in the "sendJSON" (GET) or "JSON" (POST form) parameter; every answer is a JSON
- * array.
+ * ("test", "prod"; StatesDatabase names none, which means "prod", the app's own default), each
+ * with its own copy of the seed data in seed.json next to this file. It keeps what the app sends
+ * and answers from what it holds. Requests carry their rows as JSON in the "sendJSON" (GET) or
+ * "JSON" (POST form) parameter; every answer is a JSON array.
  */
 package server.sync;
 
@@ -117,7 +117,7 @@ public class SyncServer {
         String path = ex.getRequestURI().getPath();
         String json = params.containsKey("sendJSON") ? params.get("sendJSON") : params.get("JSON");
         List<Map<String, String>> in = json == null ? List.of() : GSON.fromJson(json, ROWS);
-        Store st = stores.computeIfAbsent(params.getOrDefault("db", "test"), k -> newStore());
+        Store st = stores.computeIfAbsent(params.getOrDefault("db", "prod"), k -> newStore());
         Object answer;
         int code = 200;
         try {
@@ -317,7 +317,7 @@ public class SyncServer {
         return out;
     }
 
-    /** Snapshots the user's row, sessions and details from the store (test when no db is named). */
+    /** Snapshots the user's row, sessions and details under the next state number. */
     private Object saveState(Store st, Map<String, String> q) {
         Map<String, String> user = find(st, "tb_userdetails", "u_id", q.get("u_id"));
         if (user == null)

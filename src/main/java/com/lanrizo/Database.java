@@ -488,7 +488,7 @@ public class Database {
 
 		Boolean userExists = false;
 
-		if (C.moveToFirst()) {
+		if (C.getCount() > 0) {
 
 			for (int i = 0; C.moveToNext() && i < 10; i++) {
 

@@ -401,18 +401,18 @@ public class LTU extends Activity implements View.OnClickListener {
 		// check for regularity bonus. If access count is one, don't bother bout it. 
 		int access=db.giveRegularityBonus(userID);
 		// access is the number of days played in a row, as the log below reports; 1 or less earns
-		// nothing. The bonus is the first entry of SCORE_regularityBonusPoints that is not below
-		// access.
+		// nothing. The bonus is the entry of SCORE_regularityBonusPoints paired with the first entry
+		// of SCORE_regularityBonusAt that is not below access, or the last one.
 		if(access>1){
 			int i=0;
-			while(i<AppConsts.SCORE_regularityBonusPoints.length&&AppConsts.SCORE_regularityBonusPoints[i]<access)
+			while(i<AppConsts.SCORE_regularityBonusAt.length-1&&AppConsts.SCORE_regularityBonusAt[i]<access)
 				i++;
 			int bonus=AppConsts.SCORE_regularityBonusPoints[i];
 			currentScore+=bonus;
 			editor.putInt("currentscore",currentScore);
 			editor.apply();
 			addToTappojiQueue(AppConsts.createComment(LTU.this, R.string.regularity_bonus, access+";"+bonus, alt), 2,-1);
-			Log.d("score","Reg bonus:"+AppConsts.SCORE_regularityBonusPoints[access-2]+" for playing "+access+" days in a row.");
+			Log.d("score","Reg bonus:"+bonus+" for playing "+access+" days in a row.");
 		}
 		//init. phrases done for fuzzy feedback comments
 		int phrases=prefs.getInt("phrasesdone", -1);
@@ -780,11 +780,10 @@ public class LTU extends Activity implements View.OnClickListener {
 			if(status>0){
 				Log.d("dbgm","Score updated.");
 			}	
-			// With 10 phrases this branch runs only for phrase numbers up to 8: the next number is
-			// read back and the per-phrase timing and log are reset. From then on the session is
-			// closed with status 2, completion messages are queued, and preference "kb"+kbID is
-			// set to 7.
-			if(continueFrom<(ftuwords.length-1)){
+			// Until the last phrase is typed the next number is read back and the per-phrase timing
+			// and log are reset. After the last one the session is closed with status 2, completion
+			// messages are queued, and preference "kb"+kbID is set to 7.
+			if(continueFrom<ftuwords.length){
 				continueFrom = db.getLastSuccessfulPhrase(userID, sessionType,kbID,kbAttemptNo);
 				continueFromIndex= continueFrom-1;
 				Log.d("dbgm","Continue from:"+continueFrom);
@@ -1177,7 +1176,7 @@ public class LTU extends Activity implements View.OnClickListener {
 				}else if(continueFrom>200){
 					comments.add(AppConsts.createComment(LTU.this, AppConsts.SCORE_phrasescompleted_comments[selector], ""+(ftuwords.length-continueFrom), alt));
 				}
-				if(continueFrom>AppConsts.SCORE_phrasescompleted_comments[AppConsts.SCORE_phrasescompleted_comments.length-1])
+				if(continueFrom>AppConsts.SCORE_phrasescompleted[AppConsts.SCORE_phrasescompleted.length-1])
 					comments.add(getResources().getString(getComment(AppConsts.SCORE_ltu_update_profile,-1,"")));
 			}
 			while(howManyMore>0&&comments.size()>0){
@@ -1271,7 +1270,12 @@ public class LTU extends Activity implements View.OnClickListener {
 			tappojiQueueCommentType.add(2);
 			tappojiQueueSounds.add(-1);
 			
-			if(cpm>(.9*maxCPM)&&cpm<maxCPM){
+			editor.putInt("bestcpm",(int)cpm);
+			editor.apply();
+			Log.d("score", "Speed bonus. Score bump:"+bonus);
+	
+		}
+			else if(cpm>(.9*maxCPM)&&cpm<maxCPM){
 				comments.add(AppConsts.createComment(LTU.this, getComment(AppConsts.SCORE_ltu_missed_speed_bonus,-1,""), ""+maxCPM, alt));
 				Log.d("comments","++ "+AppConsts.createComment(LTU.this, R.string.missed_speed_bonus, ""+maxCPM, alt));
 			}
@@ -1280,12 +1284,6 @@ public class LTU extends Activity implements View.OnClickListener {
 				comments.add(getResources().getString(getComment(AppConsts.SCORE_ltu_low_speed,-1,"")));
 				Log.d("comments","++ "+getResources().getString(R.string.low_speed));
 			}
-			
-			editor.putInt("bestcpm",(int)cpm);
-			editor.apply();
-			Log.d("score", "Speed bonus. Score bump:"+bonus);
-	
-		}
 		return bonus;
 	}
 	

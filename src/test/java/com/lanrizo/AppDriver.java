@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import server.sync.SyncServer;
@@ -36,6 +45,63 @@ public class AppDriver {
             System.setProperty("lanrizo.sync.url", syncServer.baseUrl());
             System.setProperty("zalvilix.api.url", tutorialServer.baseUrl());
         }
+    }
+
+    /** Starts the sync stand-in afresh on the same address, with only its seed data. */
+    public static synchronized void freshSyncServer() throws java.io.IOException {
+        startServers();
+        int port = syncServer.port();
+        syncServer.stop();
+        syncServer = SyncServer.start(port);
+    }
+
+    /** A new device's first launch, followed until LandingScreen opens. */
+    public static Activity firstLaunch() throws java.io.IOException {
+        freshSyncServer();
+        Activity screen = open(launcherIntent());
+        while (screen != null && !(screen instanceof LandingScreen))
+            screen = follow(60000);
+        return screen;
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The first column of the first row of a query on the app's database, or null. */
+    public static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(AppConsts.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Types the text a key at a time, as a keyboard does. */
+    public static void type(EditText field, String text) {
+        field.setText("");
+        for (int i = 0; i < text.length(); i++) {
+            field.append(text.substring(i, i + 1));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Installs the keyboard's input method ("package/service" of tb_keyboard) and makes it the default one. */
+    public static void installKeyboard(String imeName, boolean asDefault) {
+        String[] parts = imeName.split("/");
+        InputMethodInfo ime = new InputMethodInfo(parts[0], parts[1], parts[0], null);
+        InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        if (asDefault)
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.DEFAULT_INPUT_METHOD, imeName);
     }
 
     /** Runs the main looper until the condition holds or the time is up; background threads go on meanwhile. */

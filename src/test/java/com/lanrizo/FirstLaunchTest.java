@@ -1,10 +1,9 @@
 package com.lanrizo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 public class FirstLaunchTest {
 
     @Test
-    public void launcherOpensFirstActivity() {
-        Activity first = AppDriver.open(AppDriver.launcherIntent());
-        assertEquals(FirstActivity.class, first.getClass());
-        View reload = first.findViewById(R.id.btnReload);
-        assertNotNull(reload);
-        assertEquals(View.GONE, reload.getVisibility());
+    public void newDeviceRegistersDownloadsAndLands() throws Exception {
+        Activity screen = AppDriver.firstLaunch();
+        assertTrue(screen instanceof LandingScreen);
+        assertEquals(2, AppDriver.prefs().getInt("userstate", -1));
+        assertEquals("6", AppDriver.query("select count(*) from tb_keyboard"));
+        assertEquals("30", AppDriver.query("select count(*) from tb_phrases where phr_category!='sentence'"));
     }
 }
