@@ -2,9 +2,10 @@
  * Stands in for the app's PHP sync server: the vkbPHP scripts that com.lanrizo.serverSync and
  * com.lanrizo.StatesDatabase call through android-async-http (AppConsts.URL, set by the system
  * property "lanrizo.sync.url"). It listens on 127.0.0.1 and keeps one store per "?db=" name
- * ("test", "prod"; StatesDatabase names none, which means "prod", the app's own default), each
- * with its own copy of the seed data in seed.json next to this file. It keeps what the app sends
- * and answers from what it holds. Requests carry their rows as JSON in the "sendJSON" (GET) or
+ * ("test", "prod"; StatesDatabase names none, which means "test": its states are the test
+ * database's, as Dashboard offers TestCases only when that one is chosen), each with its own copy
+ * of the seed data in seed.json next to this file. It keeps what the app sends and answers from
+ * what it holds. Requests carry their rows as JSON in the "sendJSON" (GET) or
  * "JSON" (POST form) parameter; every answer is a JSON array.
  */
 package server.sync;
@@ -117,7 +118,7 @@ public class SyncServer {
         String path = ex.getRequestURI().getPath();
         String json = params.containsKey("sendJSON") ? params.get("sendJSON") : params.get("JSON");
         List<Map<String, String>> in = json == null ? List.of() : GSON.fromJson(json, ROWS);
-        Store st = stores.computeIfAbsent(params.getOrDefault("db", "prod"), k -> newStore());
+        Store st = stores.computeIfAbsent(params.getOrDefault("db", "test"), k -> newStore());
         Object answer;
         int code = 200;
         try {

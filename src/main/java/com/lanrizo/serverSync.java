@@ -1424,8 +1424,8 @@ public class serverSync {
             ContentValues cv=new ContentValues();
             cv.put("u_id", obj.get("u_id").toString());
             cv.put("u_synched","1");
+            cv.put("u_mac_address", obj.get("u_mac_address").toString());
             if(user_status==1) {
-                cv.put("u_mac_address", obj.get("u_mac_address").toString());
                 cv.put("u_fname", obj.get("u_fname").toString());
                 cv.put("u_lname", obj.get("u_lname").toString());
                 cv.put("u_username", obj.get("u_username").toString());

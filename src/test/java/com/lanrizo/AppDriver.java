@@ -55,8 +55,24 @@ public class AppDriver {
         syncServer = SyncServer.start(port);
     }
 
+    /**
+     * Forgets what the app keeps in statics between launches, as a new process would: Robolectric
+     * keeps static state from test to test, and Database's helper would still write to the data
+     * folder of the test before.
+     */
+    public static void newProcess() {
+        try {
+            java.lang.reflect.Field helper = Database.DbHelper.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A new device's first launch, followed until LandingScreen opens. */
     public static Activity firstLaunch() throws java.io.IOException {
+        newProcess();
         freshSyncServer();
         Activity screen = open(launcherIntent());
         while (screen != null && !(screen instanceof LandingScreen))
