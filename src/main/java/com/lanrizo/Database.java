@@ -1698,7 +1698,7 @@ public class Database {
 				if (accessDate.length() > 0) {
 					String[] date = accessDate.split("-");
 					String[] todayzdate = currentDate.split("-");
-					Calendar thatDay = Calendar.getInstance();
+					Calendar thatDay = (Calendar) today.clone();
 					thatDay.set(Calendar.DAY_OF_MONTH,
 							Integer.parseInt(date[0].trim()));
 					thatDay.set(Calendar.MONTH,
