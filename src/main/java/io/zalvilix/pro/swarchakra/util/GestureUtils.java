@@ -40,17 +40,17 @@ public class GestureUtils {
     private Context context;
     private HashMap<String, AnimationDrawable> animations = new HashMap<>();
 
-    private GestureUtils(Context context) {
-        this.context = context.getApplicationContext();
+    private GestureUtils() {
     }
 
     /**
-     * Created on the first call and reused after that.
+     * Created on the first call and reused after that, with the application of the latest caller.
      */
     public static synchronized GestureUtils getInstance(Context context) {
         if (instance == null) {
-            instance = new GestureUtils(context);
+            instance = new GestureUtils();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
