@@ -74,8 +74,25 @@ public class AppDriver {
     public static Activity firstLaunch() throws java.io.IOException {
         newProcess();
         freshSyncServer();
+        return launchTo(LandingScreen.class);
+    }
+
+    /** Forgets the activities the app asked to start so far. */
+    public static void drain() {
+        while (nextStarted() != null) ;
+    }
+
+    /** Launches the app from the launcher and follows its screens until one of the class opens. */
+    public static Activity launchTo(Class<? extends Activity> target) {
+        drain();
         Activity screen = open(launcherIntent());
-        while (screen != null && !(screen instanceof LandingScreen))
+        return target.isInstance(screen) ? screen : followTo(target);
+    }
+
+    /** Follows the screens the app starts until one of the class opens, or none comes. */
+    public static Activity followTo(Class<? extends Activity> target) {
+        Activity screen = follow(60000);
+        while (screen != null && !target.isInstance(screen))
             screen = follow(60000);
         return screen;
     }
@@ -106,6 +123,28 @@ public class AppDriver {
                 return;
             }
         }
+    }
+
+    /** Taps start in a typing session (Training, FTU, LTU) and returns the text it presents. */
+    public static String nextWord(Activity session) {
+        session.findViewById(R.id.startchat).performClick();
+        return ((TextView) session.findViewById(R.id.presentedtext)).getText().toString();
+    }
+
+    /** Types the reply in a typing session, sends it, and lets the session's delayed steps run. */
+    public static void send(Activity session, String text, int seconds) {
+        type((EditText) session.findViewById(R.id.inputmessage), text);
+        session.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /** The messages of a typing session's chat, a line each. */
+    public static String chat(Activity session) {
+        android.widget.ListView chat = session.findViewById(R.id.chat);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < chat.getAdapter().getCount(); i++)
+            sb.append(((ChatMessage) chat.getAdapter().getItem(i)).message).append('\n');
+        return sb.toString();
     }
 
     /** Installs the keyboard's input method ("package/service" of tb_keyboard) and makes it the default one. */

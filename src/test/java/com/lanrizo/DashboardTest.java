@@ -44,8 +44,7 @@ public class DashboardTest {
         // The test database, chosen on SelectDatabase, which relaunches the app against it.
         Activity screen = AppDriver.open(new Intent().setClassName("com.lanrizo", "com.lanrizo.SelectDatabase"));
         screen.findViewById(R.id.goToTest).performClick();
-        while (screen != null && !(screen instanceof LandingScreen))
-            screen = AppDriver.follow(60000);
+        screen = AppDriver.followTo(LandingScreen.class);
         assertEquals(0, AppDriver.prefs().getInt("upsyn_to_production_database", -1));
 
         String ime = AppDriver.query("select keyboard_ime_name from tb_keyboard where keyboard_id=2");

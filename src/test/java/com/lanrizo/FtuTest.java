@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,29 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class FtuTest {
-
-    private static String nextWord(Activity a) {
-        a.findViewById(R.id.startchat).performClick();
-        return ((TextView) a.findViewById(R.id.presentedtext)).getText().toString();
-    }
-
-    private static void send(Activity a, String text) {
-        AppDriver.type((EditText) a.findViewById(R.id.inputmessage), text);
-        a.findViewById(R.id.send).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
-    private static String chat(Activity a) {
-        ListView chat = a.findViewById(R.id.chat);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < chat.getAdapter().getCount(); i++)
-            sb.append(((ChatMessage) chat.getAdapter().getItem(i)).message).append('\n');
-        return sb.toString();
-    }
 
     @Test
     public void twentyWordsTwoTriesEachScoredWithStarsUntilDone() throws Exception {
@@ -51,9 +27,9 @@ public class FtuTest {
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(f, "sounds"));
 
         // An exact word, typed fast: five stars, its sound, and a score.
-        String word = nextWord(f);
+        String word = AppDriver.nextWord(f);
         assertEquals(AppDriver.query("select phr_text from tb_phrases where phr_category='mainwords' order by phr_id"), word);
-        send(f, word);
+        AppDriver.send(f, word, 4);
         int score = AppDriver.prefs().getInt("currentscore", 0);
         assertTrue(score > 0);
         assertTrue(sounds.wasResourcePlayed(R.raw.five));
@@ -61,29 +37,29 @@ public class FtuTest {
         assertEquals(String.valueOf(score), AppDriver.query("select sd_score from tb_session_details where sd_s_type=1"
                 + " and sd_phr_seq_no=1 and sd_attempt_no=1 and sd_keyboard_id=3 and sd_keyboard_attempt_no=1"));
 
-        send(f, nextWord(f));
+        AppDriver.send(f, AppDriver.nextWord(f), 4);
         // The third word mistyped twice: the first try is kept and the word asked again, the second is scored.
         score = AppDriver.prefs().getInt("currentscore", 0);
-        word = nextWord(f);
-        send(f, word + "कक");
+        word = AppDriver.nextWord(f);
+        AppDriver.send(f, word + "कक", 4);
         assertEquals(score, AppDriver.prefs().getInt("currentscore", 0));
         assertEquals("2", AppDriver.query("select sd_edit_distance from tb_session_details where sd_s_type=1 and sd_phr_seq_no=3 and sd_attempt_no=1"));
-        assertEquals(word, nextWord(f));
-        send(f, word + "क");
+        assertEquals(word, AppDriver.nextWord(f));
+        AppDriver.send(f, word + "क", 4);
         assertEquals("1", AppDriver.query("select sd_edit_distance from tb_session_details where sd_s_type=1 and sd_phr_seq_no=3 and sd_attempt_no=2"));
         assertEquals(word + "क", AppDriver.query("select sd_phrase_typed from tb_session_details where sd_s_type=1 and sd_phr_seq_no=3 and sd_attempt_no=2"));
-        assertTrue(chat(f).contains("Mistakes: 1."));
+        assertTrue(AppDriver.chat(f).contains("Mistakes: 1."));
         assertTrue(sounds.wasResourcePlayed(R.raw.four));
         assertTrue(AppDriver.prefs().getInt("currentscore", 0) > score);
 
         for (int i = 4; i <= 20; i++)
-            send(f, nextWord(f));
+            AppDriver.send(f, AppDriver.nextWord(f), 4);
 
         assertEquals("2", AppDriver.query("select s_status from tb_session where s_type=1 and s_key_id=3 and s_keyboard_attempt_no=1"));
         assertEquals(AppDriver.prefs().getInt("currentscore", 0) + "", AppDriver.query("select s_score from tb_session where s_type=1"));
         assertEquals("19", AppDriver.query("select count(*) from tb_session_details join tb_phrases on sd_phr_id=phr_id"
                 + " where sd_s_type=1 and sd_attempt_no=1 and sd_phrase_typed=phr_text and phr_category='mainwords' and sd_score>0"));
-        assertTrue(chat(f).contains(f.getString(R.string.ftu_completed)));
+        assertTrue(AppDriver.chat(f).contains(f.getString(R.string.ftu_completed)));
         assertEquals(6, AppDriver.prefs().getInt("kb3", -1));
         f.findViewById(R.id.startchat).performClick();
         assertEquals(".Dashboard", AppDriver.nextStarted().getAction());

@@ -40,7 +40,7 @@ public class LandingAndProfileTest {
     public void landingStartsByUserstateOpensScreensAndShowsProgressChart() throws Exception {
         Activity landing = AppDriver.firstLaunch();
         long user = AppDriver.prefs().getLong("userid", -1);
-        drain();
+        AppDriver.drain();
 
         landing.findViewById(R.id.button_start).performClick();
         assertEquals(KeyboardSelectActivity.class.getName(), startedScreen());
@@ -74,7 +74,7 @@ public class LandingAndProfileTest {
     public void profileRefusesShortNameThenSavesAndShowsOnLeaderboard() throws Exception {
         Activity landing = AppDriver.firstLaunch();
         String user = String.valueOf(AppDriver.prefs().getLong("userid", -1));
-        drain();
+        AppDriver.drain();
         landing.findViewById(R.id.btn_registration).performClick();
         Registration profile = (Registration) AppDriver.follow(5000);
 
@@ -135,9 +135,5 @@ public class LandingAndProfileTest {
     private static String startedScreen() {
         Intent next = AppDriver.nextStarted();
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-    }
-
-    private static void drain() {
-        while (AppDriver.nextStarted() != null) ;
     }
 }

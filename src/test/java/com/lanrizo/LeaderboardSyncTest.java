@@ -55,7 +55,7 @@ public class LeaderboardSyncTest {
         place.put("u_location", 1);
         new Database(RuntimeEnvironment.getApplication()).updateUserDetails(place, user);
 
-        drain();
+        AppDriver.drain();
         landing.findViewById(R.id.btn_leaderbaord).performClick();
         Activity board = AppDriver.follow(5000);
         // no name yet: the tooltip at the profile button, which opens the profile
@@ -113,9 +113,5 @@ public class LeaderboardSyncTest {
         }
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
-    }
-
-    private static void drain() {
-        while (AppDriver.nextStarted() != null) ;
     }
 }

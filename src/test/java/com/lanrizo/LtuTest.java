@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -50,11 +49,6 @@ public class LtuTest {
                 + " where sd_s_type=2 and sd_phr_seq_no=?", String.valueOf(seq));
     }
 
-    private static String nextPhrase(Activity a) {
-        a.findViewById(R.id.startchat).performClick();
-        return ((TextView) a.findViewById(R.id.presentedtext)).getText().toString();
-    }
-
     /** Sends the text and returns the feedback dialog's rows, label to value; the dialog is then closed. */
     private static Map<String, Integer> send(Activity a, String text) {
         AppDriver.type((EditText) a.findViewById(R.id.inputmessage), text);
@@ -87,27 +81,19 @@ public class LtuTest {
                 + " and sd_keyboard_id=3 and sd_keyboard_attempt_no=1 and sd_phr_seq_no=?", String.valueOf(seq)));
     }
 
-    private static String chat(Activity a) {
-        ListView chat = a.findViewById(R.id.chat);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < chat.getAdapter().getCount(); i++)
-            sb.append(((ChatMessage) chat.getAdapter().getItem(i)).message).append('\n');
-        return sb.toString();
-    }
-
     @Test
     public void serverPhrasesScoredWithFeedbackResumedAndChartedOnExit() throws Exception {
         AppDriver.firstLaunch();
         Activity l = startLtu();
 
-        String first = nextPhrase(l);
+        String first = AppDriver.nextWord(l);
         assertEquals(phrase(1), first);
         Map<String, Integer> rows = send(l, first);
         assertEquals(0, (int) rows.getOrDefault(l.getString(R.string.dialog_penalty), 0));
         checkScore(l, rows, 1);
 
         // One letter missing: a penalty, and the edit distance stored.
-        String second = nextPhrase(l);
+        String second = AppDriver.nextWord(l);
         assertEquals(phrase(2), second);
         rows = send(l, second.substring(0, second.length() - 1));
         assertTrue(rows.get(l.getString(R.string.dialog_penalty)) > 0);
@@ -116,10 +102,10 @@ public class LtuTest {
 
         // Leaving and coming back goes on with the third phrase.
         l = AppDriver.open(new Intent(".LTU").putExtra("keyboardid", 3));
-        assertTrue(chat(l).contains(second.substring(0, second.length() - 1)));
+        assertTrue(AppDriver.chat(l).contains(second.substring(0, second.length() - 1)));
         // Five exact phrases in a row earn the accuracy bonus.
         for (int seq = 3; seq <= 7; seq++) {
-            String p = nextPhrase(l);
+            String p = AppDriver.nextWord(l);
             assertEquals(phrase(seq), p);
             rows = send(l, p);
             checkScore(l, rows, seq);
@@ -166,7 +152,7 @@ public class LtuTest {
         EditText reply = l.findViewById(R.id.inputmessage);
         int last = Integer.parseInt(AppDriver.query("select count(*) from tb_session_details where sd_s_type=2"));
         for (int seq = 1; seq <= last; seq++) {
-            String p = nextPhrase(l);
+            String p = AppDriver.nextWord(l);
             if (seq == last) {
                 assertEquals(phrase(last), p);
                 assertEquals("1", AppDriver.query("select s_status from tb_session where s_type=2"));

@@ -36,7 +36,7 @@ public class RestoreTest {
         AppDriver.prefs().edit().clear().commit();
         RuntimeEnvironment.getApplication().deleteDatabase(AppConsts.DATABASE_NAME);
 
-        Activity screen = launchTo(LandingScreen.class);
+        Activity screen = AppDriver.launchTo(LandingScreen.class);
         assertTrue(screen instanceof LandingScreen);
         assertEquals(user, String.valueOf(AppDriver.prefs().getLong("userid", -1)));
         assertEquals(2, AppDriver.prefs().getInt("userstate", -1));
@@ -57,7 +57,7 @@ public class RestoreTest {
         assertTrue(AppDriver.runUntil(() -> !FirstActivity.prgDialog.isShowing(), 30000));
         assertEquals("0", AppDriver.query("select count(*) from tb_keyboard"));
 
-        drain();
+        AppDriver.drain();
         Activity next = AppDriver.open(AppDriver.launcherIntent());
         assertEquals(16, AppDriver.prefs().getInt("userstate", -1));
         View reload = next.findViewById(R.id.btnReload);
@@ -70,23 +70,9 @@ public class RestoreTest {
         assertFalse(AppDriver.prefs().contains("userid"));
         Activity screen = AppDriver.follow(5000);
         assertTrue(screen instanceof FirstActivity);
-        while (screen != null && !(screen instanceof LandingScreen))
-            screen = AppDriver.follow(60000);
-        assertTrue(screen instanceof LandingScreen);
+        assertTrue(AppDriver.followTo(LandingScreen.class) instanceof LandingScreen);
         assertEquals(2, AppDriver.prefs().getInt("userstate", -1));
         assertEquals("2", AppDriver.query("select count(*) from tb_session"));
         assertEquals("6", AppDriver.query("select count(*) from tb_keyboard"));
-    }
-
-    private static void drain() {
-        while (AppDriver.nextStarted() != null) ;
-    }
-
-    private static Activity launchTo(Class<? extends Activity> target) {
-        drain();
-        Activity screen = AppDriver.open(AppDriver.launcherIntent());
-        while (screen != null && !target.isInstance(screen))
-            screen = AppDriver.follow(60000);
-        return screen;
     }
 }

@@ -38,7 +38,7 @@ public class TestStatesTest {
         Activity select = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), SelectDatabase.class));
         select.findViewById(R.id.goToTest).performClick();
         assertEquals(0, AppDriver.prefs().getInt("upsyn_to_production_database", 1));
-        Activity screen = followTo(LandingScreen.class);
+        Activity screen = AppDriver.followTo(LandingScreen.class);
         String user = String.valueOf(AppDriver.prefs().getLong("userid", -1));
         String sessions = AppDriver.query("select group_concat(s_id) from tb_session where s_u_id=?", user);
         String details = AppDriver.query("select count(*) from tb_session_details where sd_u_id=?", user);
@@ -64,18 +64,11 @@ public class TestStatesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", AppDriver.query("select count(*) from tb_session"));
-        screen = followTo(LandingScreen.class);
+        screen = AppDriver.followTo(LandingScreen.class);
         assertTrue(screen instanceof LandingScreen);
         assertEquals(user, String.valueOf(AppDriver.prefs().getLong("userid", -1)));
         assertEquals(sessions, AppDriver.query("select group_concat(s_id) from tb_session where s_u_id=?", user));
         assertEquals(details, AppDriver.query("select count(*) from tb_session_details where sd_u_id=?", user));
-    }
-
-    private static Activity followTo(Class<? extends Activity> target) {
-        Activity screen = AppDriver.follow(60000);
-        while (screen != null && !target.isInstance(screen))
-            screen = AppDriver.follow(60000);
-        return screen;
     }
 
     /** How many session detail rows one store of the stand-in holds for the user. */
