@@ -150,7 +150,7 @@ public class LtuTest {
 
         // Every phrase of the server's list typed, two keys at a time: the session stays open up to the last one.
         EditText reply = l.findViewById(R.id.inputmessage);
-        int last = Integer.parseInt(AppDriver.query("select count(*) from tb_session_details where sd_s_type=2"));
+        int last = Integer.parseInt(AppDriver.query("select max(sd_phr_seq_no) from tb_session_details where sd_s_type=2"));
         for (int seq = 1; seq <= last; seq++) {
             String p = AppDriver.nextWord(l);
             if (seq == last) {
