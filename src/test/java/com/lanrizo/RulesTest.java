@@ -46,10 +46,9 @@ public class RulesTest {
         Application app = RuntimeEnvironment.getApplication();
         AlternativesParser alt = new AlternativesParser(app);
         assertEquals("झाड खेळतो मित्र", alt.replaceAlternatives("झाड खेळतो मित्र"));
-        for (int i = 0; i < 10; i++) {
-            String s = alt.replaceAlternatives("{a|b} x {c|d}");
-            assertTrue(s, s.matches("[ab] x [cd]"));
-        }
+        // Alternatives are taken in turn, so the same comment reads differently the next time.
+        assertEquals("a x d", alt.replaceAlternatives("{a|b} x {c|d}"));
+        assertEquals("c", alt.replaceAlternatives("{a|b|c}"));
         // Values fill the placeholders in order; a #...# part is dropped; an alternative is chosen first.
         assertEquals("Speed: 120 characters a minute. Mistakes: 1. Good",
                 AppConsts.createComment(app, R.string.ftu_post_comment_cpm_accuracy, "120;1;Good", alt));
