@@ -1274,8 +1274,7 @@ public class LTU extends Activity implements View.OnClickListener {
 			editor.apply();
 			Log.d("score", "Speed bonus. Score bump:"+bonus);
 	
-		}
-			else if(cpm>(.9*maxCPM)&&cpm<maxCPM){
+		}else if(cpm>(.9*maxCPM)&&cpm<maxCPM){
 				comments.add(AppConsts.createComment(LTU.this, getComment(AppConsts.SCORE_ltu_missed_speed_bonus,-1,""), ""+maxCPM, alt));
 				Log.d("comments","++ "+AppConsts.createComment(LTU.this, R.string.missed_speed_bonus, ""+maxCPM, alt));
 			}
