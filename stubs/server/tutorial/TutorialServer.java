@@ -1,7 +1,8 @@
 /*
  * Stands in for the tutorial SDK's server (io.zalvilix.pro.swarchakra: UserService, TutorialService
  * and the files that DownloadFile fetches; APIBuilder.API_BASE_URL, set by the system property
- * "zalvilix.api.url"). It listens on 127.0.0.1 and serves, from tutorials.json next to this file:
+ * "zalvilix.api.url"). It listens on 127.0.0.1 and serves, from tutorials.json next to this file
+ * (where each tutorial holds its id, category and titles, and "shared" the fields common to all):
  * sign-in of its accounts (form email or mobile, and password) with a token kept in memory, the
  * signed-in account's tutorials grouped by category, each tutorial's detail in the requested
  * language (or its first one), the step images as generated placeholder PNGs and the gesture
@@ -49,6 +50,7 @@ public class TutorialServer {
     private static class Data {
         List<Account> accounts;
         App app;
+        Tute shared;
         List<Tute> tutorials;
     }
 
@@ -95,6 +97,13 @@ public class TutorialServer {
     private TutorialServer(int port) throws IOException {
         try (InputStreamReader in = new InputStreamReader(TutorialServer.class.getResourceAsStream("/server/tutorial/tutorials.json"), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(in, Data.class);
+        }
+        for (Tute t : data.tutorials) {
+            t.author = data.shared.author;
+            t.viewCount = data.shared.viewCount;
+            t.recommendCount = data.shared.recommendCount;
+            t.langs = data.shared.langs;
+            t.steps = data.shared.steps;
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/auth/signin", ex -> json(ex, signIn(form(ex))));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,14 @@ public class DashboardTest {
     private static void assertLevels(Activity dashboard, boolean level2, boolean level3) {
         assertEquals(level2, dashboard.findViewById(R.id.level2).isEnabled());
         assertEquals(level3, dashboard.findViewById(R.id.level3).isEnabled());
+        // A locked level is drawn unlike level 1, which is always open.
+        assertEquals(level2, colour(dashboard, R.id.level2) == colour(dashboard, R.id.level1));
+        assertEquals(level3, colour(dashboard, R.id.level3) == colour(dashboard, R.id.level1));
         assertTrue(dashboard.findViewById(R.id.lb_chgkeyboard).isEnabled());
+    }
+
+    private static int colour(Activity dashboard, int button) {
+        return ((GradientDrawable) dashboard.findViewById(button).getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The intent the app started for the action, passing over the upload's own restart of the app. */

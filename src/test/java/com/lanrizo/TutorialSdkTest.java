@@ -119,7 +119,7 @@ public class TutorialSdkTest {
 
     /** Opens the viewer the intent names, runs the download service it starts (Robolectric runs none), until it shows a tutorial or an error. */
     @SuppressWarnings("unchecked")
-    private Activity view(Intent intent) throws Exception {
+    private Activity show(Intent intent) throws Exception {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         screens.add(c);
@@ -130,6 +130,11 @@ public class TutorialSdkTest {
                 services.add(Robolectric.buildService(CacheTutorialService.class, s).create().startCommand(0, 1));
             return shown(a, R.id.navigation_options) || shown(a, R.id.error_msg);
         }));
+        return a;
+    }
+
+    private Activity view(Intent intent) throws Exception {
+        Activity a = show(intent);
         // The first step's gesture and tip come a second after the launch.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return a;
@@ -216,22 +221,30 @@ public class TutorialSdkTest {
     public void introViewCancelsFromFirstStepAndBundledTutorialOpensOffline() throws Exception {
         Activity t = signedInTraining();
         ZalvilixSDK.launchZalvilix(934, "mr", ZalvilixSDK.TYPE_INTRO, true, 1, t);
-        Activity v = view(launched(t).intent);
+        Activity v = show(launched(t).intent);
         assertEquals("io.zalvilix.pro.swarchakra.ui.activity.IntroTuteViewActivity", v.getClass().getName());
         assertTrue(shown(v, R.id.navigation_options));
         v.findViewById(R.id.previous).performClick();
         assertTrue(v.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(v).getResultCode());
+        // Closed before the first step's delayed gesture and tip: they must not run on the destroyed viewer.
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         int port = AppDriver.tutorialServer.port();
         AppDriver.tutorialServer.stop();
         try {
-            ZalvilixSDK.launchZalvilix(930, "mr", ZalvilixSDK.TYPE_DEFAULT, false, 1, t);
-            Activity off = view(launched(t).intent);
+            // Help on word 1 of keyboard 1: the bundled copy holds the stand-in's Marathi 930.
+            t.findViewById(com.lanrizo.R.id.help).performClick();
+            ShadowActivity.IntentForResult started = launched(t);
+            assertEquals(930, started.intent.getLongExtra("tuteId", -1));
+            Activity off = view(started.intent);
             assertTrue(shown(off, R.id.navigation_options));
-            assertEquals("Tap the text box to bring up the keyboard.", tip(off));
+            assertEquals("कीबोर्ड उघडण्यासाठी मजकूर पेटीवर टॅप करा.", tip(off));
             assertTrue(shown(off, R.id.gestureAnim));
             assertTrue(drawUntil(off, () -> screenshot(off, 0).getDrawable() != null));
+            off.findViewById(R.id.next).performClick();
+            assertTrue(drawUntil(off, () -> tip(off).contains("स्वाइप")));
         } finally {
             AppDriver.tutorialServer = TutorialServer.start(port);
         }

@@ -239,6 +239,7 @@ public class IntroTuteViewActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         if( buildGestureCache != null && !isFloating ) {
             // cancel(false) does not interrupt a task that is already running.
             buildGestureCache.cancel(false);
