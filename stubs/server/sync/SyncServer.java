@@ -277,6 +277,8 @@ public class SyncServer {
             if (level(num(p)) > 0) levels.add(level(num(p)));
         List<Map<String, Object>> out = new ArrayList<>();
         for (String kb : keyboards) for (String place : places) for (int lvl : levels) {
+            Map<String, String> keyboard = find(st, "tb_keyboard", "keyboard_id", kb);
+            Map<String, String> loc = find(st, "tb_location", "loc_id", place);
             Map<String, Map<String, String>> best = new LinkedHashMap<>();
             for (Map<String, String> s : st.tables.get("tb_session")) {
                 Map<String, String> u = find(st, "tb_userdetails", "u_id", s.get("s_u_id"));
@@ -295,8 +297,6 @@ public class SyncServer {
                 if (i >= num(q.get("limit")) && !s.get("s_u_id").equals(me))
                     continue;
                 Map<String, String> u = find(st, "tb_userdetails", "u_id", s.get("s_u_id"));
-                Map<String, String> keyboard = find(st, "tb_keyboard", "keyboard_id", kb);
-                Map<String, String> loc = find(st, "tb_location", "loc_id", place);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("lb_id", out.size() + 1);
                 row.put("lb_row_id", out.size() + 1);
@@ -358,21 +358,20 @@ public class SyncServer {
         user.putAll(state.user);
         user.put("u_id", uid);
         user.put("u_mac_address", mac);
-        st.tables.get("tb_session").removeIf(r -> r.get("s_u_id").equals(uid));
-        st.tables.get("tb_session_details").removeIf(r -> r.get("sd_u_id").equals(uid));
-        for (Map<String, String> r : state.sessions) {
-            Map<String, String> row = new LinkedHashMap<>(r);
-            row.put("s_u_id", uid);
-            row.put("s_row_id", rowId(st));
-            st.tables.get("tb_session").add(row);
-        }
-        for (Map<String, String> r : state.details) {
-            Map<String, String> row = new LinkedHashMap<>(r);
-            row.put("sd_u_id", uid);
-            row.put("sd_row_id", rowId(st));
-            st.tables.get("tb_session_details").add(row);
-        }
+        replaceRows(st, "tb_session", "s_", uid, state.sessions);
+        replaceRows(st, "tb_session_details", "sd_", uid, state.details);
         return List.of(Map.of("status", true));
+    }
+
+    /** Replaces the user's rows of the table (columns named with the prefix) by copies of the saved ones, under new row ids. */
+    private static void replaceRows(Store st, String table, String prefix, String uid, List<Map<String, String>> saved) {
+        st.tables.get(table).removeIf(r -> r.get(prefix + "u_id").equals(uid));
+        for (Map<String, String> r : saved) {
+            Map<String, String> row = new LinkedHashMap<>(r);
+            row.put(prefix + "u_id", uid);
+            row.put(prefix + "row_id", rowId(st));
+            st.tables.get(table).add(row);
+        }
     }
 
     // --- the stores ---

@@ -85,12 +85,7 @@ public class FileUtils {
      * Extracts the zip at zipPath into destDir, creating it when missing.
      */
     public static void unzip(String zipPath, String destDir) throws IOException {
-        InputStream inputStream = new FileInputStream(zipPath);
-        try {
-            unzip(inputStream, destDir);
-        } finally {
-            inputStream.close();
-        }
+        unzip(new FileInputStream(zipPath), destDir);
     }
 
     /**
@@ -105,35 +100,35 @@ public class FileUtils {
      * Extracts a zip read from inputStream into destDir and closes the stream.
      */
     public static void unzipFromInputStream(InputStream inputStream, String destDir, Context context) throws IOException {
-        try {
-            unzip(inputStream, destDir);
-        } finally {
-            inputStream.close();
-        }
+        unzip(inputStream, destDir);
     }
 
+    /**
+     * Extracts a zip read from inputStream into destDir, creating it when missing, and closes the stream.
+     */
     static void unzip(InputStream inputStream, String destDir) throws IOException {
         File dir = new File(destDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-        byte[] buffer = new byte[BUFFER_SIZE];
-        ZipEntry entry;
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            File out = new File(dir, entry.getName());
-            if (entry.isDirectory()) {
-                out.mkdirs();
-            } else {
-                out.getParentFile().mkdirs();
-                FileOutputStream outputStream = new FileOutputStream(out);
-                int count;
-                while ((count = zipInputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, count);
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                File out = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else {
+                    out.getParentFile().mkdirs();
+                    FileOutputStream outputStream = new FileOutputStream(out);
+                    int count;
+                    while ((count = zipInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
+                    }
+                    outputStream.close();
                 }
-                outputStream.close();
+                zipInputStream.closeEntry();
             }
-            zipInputStream.closeEntry();
         }
     }
 
