@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +44,10 @@ import java.util.function.BooleanSupplier;
 
 import io.zalvilix.pro.swarchakra.R;
 import io.zalvilix.pro.swarchakra.ZalvilixSDK;
+import io.zalvilix.pro.swarchakra.api.service.APIBuilder;
 import io.zalvilix.pro.swarchakra.service.CacheTutorialService;
 import io.zalvilix.pro.swarchakra.ui.activity.UserTuteListActivity;
+import io.zalvilix.pro.swarchakra.util.GestureUtils;
 import io.zalvilix.pro.swarchakra.util.LoginUtils;
 import io.zalvilix.pro.swarchakra.util.PrefUtils;
 import server.tutorial.TutorialServer;
@@ -174,7 +179,7 @@ public class TutorialSdkTest {
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("io.zalvilix.pro.password", "demo-password");
-        signedInTraining();
+        t = signedInTraining();
         String token = app.getSharedPreferences("io.zalvilix.pro.swarchakra.default.prefs", 0).getString("PREF_SERVER_TOKEN", null);
         assertNotNull(token);
         assertEquals(token, PrefUtils.getServerToken(app));
@@ -182,6 +187,25 @@ public class TutorialSdkTest {
         assertEquals(4, files("gestures/tap").length);
         assertTrue(new File(app.getFilesDir(), "zalvilix/cache_tips/930/config.json").exists());
         assertTrue(new File(app.getFilesDir(), "zalvilix/cache_tips/930/step1.png").exists());
+
+        // Help on word 1, online: 930's images were unpacked, so the download service fetches only step 2's swipe.
+        List<String> fetched = new ArrayList<>();
+        Interceptor record = chain -> {
+            fetched.add(chain.request().url().getPath());
+            return chain.proceed(chain.request());
+        };
+        APIBuilder.httpClient.interceptors().add(record);
+        try {
+            t.findViewById(com.lanrizo.R.id.help).performClick();
+            Activity v = view(launched(t).intent);
+            assertTrue(drawUntil(v, () -> files("gestures/swipe").length == 4));
+            assertEquals(Arrays.asList("/gestures/swipe.zip"), fetched);
+            v.findViewById(R.id.next).performClick();
+            assertTrue(drawUntil(v, () -> tip(v).contains("स्वाइप") && shown(v, R.id.gestureAnim)));
+            assertSame(GestureUtils.getInstance(app).getAnimation("swipe"), v.findViewById(R.id.gestureAnim).getBackground());
+        } finally {
+            APIBuilder.httpClient.interceptors().remove(record);
+        }
     }
 
     @Test

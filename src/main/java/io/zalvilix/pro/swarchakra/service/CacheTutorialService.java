@@ -177,8 +177,10 @@ public class CacheTutorialService extends Service {
             }
             position++;
         }
-        // Counts only the requests actually queued, gestures and images together.
+        // Counts only the requests actually queued, gestures and images together. The files
+        // announced above have already advanced the index, so it starts the queue again from 0.
         mTotalDownloads = downloadReqList.size();
+        mCurrentDownloads = 0;
     }
 
 
