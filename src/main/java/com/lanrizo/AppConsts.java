@@ -464,7 +464,7 @@ public class AppConsts {
 
     public static final int SCORE_starLookupcomment_medium_ftu[] = {R.string.ftu_post_comment_medium_ed0_topspeed,R.string.ftu_post_comment_medium_hard_ed1_topspeed,R.string.ftu_post_comment_easy_medium_ed2_3_topspeed,R.string.ftu_post_comment_medium_ed4_plus,
             R.string.ftu_post_comment_medium_ed0_goodspeed,R.string.ftu_post_comment_medium_hard_ed1_goodspeed,R.string.ftu_post_comment_easy_medium_ed2_3_goodspeed,R.string.ftu_post_comment_medium_ed4_plus,
-            R.string.ftu_post_comment_medium_ed0_avgspeed,R.string.ftu_post_comment_medium_hard_ed1_avgspeed,R.string.ftu_post_comment_hard_ed2_3_avgspeed,R.string.ftu_post_comment_hard_ed4_plus,
+            R.string.ftu_post_comment_medium_ed0_avgspeed,R.string.ftu_post_comment_medium_hard_ed1_avgspeed,R.string.ftu_post_comment_easy_medium_ed2_3_avgspeed,R.string.ftu_post_comment_medium_ed4_plus,
             R.string.ftu_post_comment_medium_ed0_lessavgspeed,R.string.ftu_post_comment_medium_hard_ed1_lessavgspeed,R.string.ftu_post_comment_easy_medium_ed2_3_lessavgspeed,R.string.ftu_post_comment_medium_ed4_plus,
             R.string.ftu_post_comment_medium_ed0_lowspeed,R.string.ftu_post_comment_medium_hard_ed1_lowspeed,R.string.ftu_post_comment_easy_medium_ed2_3_lowspeed,R.string.ftu_post_comment_medium_ed4_plus,
     };
@@ -654,7 +654,7 @@ public class AppConsts {
             int len = values.length;
             Log.d("comment", "Before:" + comment);
             for (int i = 0; i < len; i++)
-                comment = comment.replaceFirst(";", values[i].trim());
+                comment = comment.replaceFirst(";", java.util.regex.Matcher.quoteReplacement(values[i].trim()));
 
             if(comment.contains("#"))
                 comment = comment.replaceAll("\\#.*?\\#", "").trim();

@@ -180,7 +180,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 						}
 						editor.commit();
 						
-						ContentValues cv =  db.getKeyboardDetails(i);
+						ContentValues cv =  db.getKeyboardDetails(ftuCount[i][0]);
 						editor.putString("finalisedkeyboard",cv.getAsString("keyboard_name"));
 						editor.putString("finalisedkeyboardime",cv.getAsString("keyboard_ime_name"));
 						editor.apply();
@@ -229,7 +229,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 								}
 							}
 							Log.d("dbgm", "****STATE 6:STARTED LTU****");
-							ContentValues cv2 =  db.getKeyboardDetails(i);
+							ContentValues cv2 =  db.getKeyboardDetails(ltuCount[i][0]);
 							editor.putString("finalisedkeyboard",cv2.getAsString("keyboard_name"));
 							editor.putString("finalisedkeyboardime",cv2.getAsString("keyboard_ime_name"));
 							editor.putInt("userstate",6);
@@ -541,7 +541,8 @@ public class Dashboard extends Activity implements View.OnClickListener{
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         long myDeviceId = pref.getLong("userid", 0);
     	
-        File sd = new File(Environment.getExternalStorageDirectory().getPath() + "/vkb_database");
+        // The app's own folder on external storage, which other apps cannot read.
+        File sd = new File(getExternalFilesDir(null), "vkb_database");
          sd.mkdirs();
         File data = Environment.getDataDirectory();
 
@@ -555,13 +556,9 @@ public class Dashboard extends Activity implements View.OnClickListener{
         File currentSessDB = new File(data, currentDBSessPath);
         File backupDBSess = new File(sd, backupDBSessPath);
 
-        FileChannel sourcet,destinationt;
-        try {
-            sourcet = new FileInputStream(currentSessDB).getChannel();
-            destinationt = new FileOutputStream(backupDBSess).getChannel();
+        try (FileChannel sourcet = new FileInputStream(currentSessDB).getChannel();
+             FileChannel destinationt = new FileOutputStream(backupDBSess).getChannel()) {
             destinationt.transferFrom(sourcet, 0,sourcet.size());
-            sourcet.close();
-            destinationt.close();
             Toast.makeText(this, "DB Exported!", Toast.LENGTH_LONG).show();
         } catch(IOException e) {
         	e.printStackTrace();

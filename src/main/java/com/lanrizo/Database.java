@@ -1113,8 +1113,9 @@ public class Database {
 
 		Cursor keyboarddetails = ourDatabase
 				.rawQuery(
-						"Select s_key_id from tb_session where keyboard_id = "
-								+ keyboardid + " AND s_status=2" + " AND s_type=" + sessionType,
+						"Select s_keyboard_attempt_no from tb_session where s_key_id = "
+								+ keyboardid + " AND s_status=2" + " AND s_type=" + sessionType
+								+ " ORDER BY s_keyboard_attempt_no DESC",
 						null);
 
 		if (keyboarddetails.moveToFirst()) {
@@ -1160,6 +1161,7 @@ public class Database {
 				index++;
 			}
 		}
+		c.close();
 		
 		return statusCounts;
 	}
@@ -1186,6 +1188,7 @@ public class Database {
 				index++;
 			}
 		}
+		c.close();
 		
 		return statusCounts;
 	}
@@ -1215,6 +1218,7 @@ public class Database {
 				index++;
 			}
 		}
+		c.close();
 		
 		return statusCounts;
 	}
@@ -1633,6 +1637,8 @@ public class Database {
 			// after every number in the descending order and reads as 0 only if it is the sole
 			// candidate.
 			if (ourCursor.getCount() == 0) {
+				ourCursor.close();
+				close();
 				return cpm;
 			}else{
 				if (ourCursor.moveToFirst()) {
@@ -2446,7 +2452,7 @@ public class Database {
 				+ " AND sd_ftimestamp > 0 AND sd_s_type >="
 				+ AppConsts.LTU_SESSION_TYPE_START
 				+ " AND sd_s_type <="
-				+ AppConsts.LTU_SESSION_TYPE_START
+				+ AppConsts.LTU_SESSION_TYPE_END
 				+ " ORDER BY sd_phr_seq_no";
 
 		Log.d("speed", query);

@@ -109,6 +109,7 @@ public class FirstActivity extends Activity {
           reloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           reloadIntent.setClass(getApplicationContext(), FirstActivity.class);
           getApplicationContext().startActivity(reloadIntent);
+          finish();
 	}
 
 

@@ -191,7 +191,7 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 				// A zero first_char_time means the current phrase has not been started. The clock
 				// only starts when the default IME maps to kbID. Otherwise the early return leaves
 				// it at 0, so the next keystroke checks again, and neither the log nor the send
-				// button is updated for this change.
+				// button is updated for this change; oldText still follows the box.
 				if (first_char_time == 0) {
 					Log.d("dbgm", "Clock started");
 
@@ -208,6 +208,7 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 						InputMethodManager imm = (InputMethodManager) getApplicationContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showInputMethodPicker();
+						oldText = String.valueOf(s);
 						return;
 					}
 
@@ -434,11 +435,12 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 			if (attemptNo == 1 && ed > 0) {
 				commentz = AppConsts.FTU_WORD_COMMENTS_POST_ERROR_SPECIFIC[phraseID - 1];
 				// ftu_error_index is a pref shared across phrases. A value of -1 selects the first
-				// specific error comment. Otherwise the specific comment is used when one exists,
-				// or a random generic comment when the entry is -1.
-				if (prefs.getInt("ftu_error_index", -1) == -1)
+				// specific error comment, and moves the pref on from -1. Otherwise the specific
+				// comment is used when one exists, or a random generic comment when the entry is -1.
+				if (prefs.getInt("ftu_error_index", -1) == -1) {
 					commentz = AppConsts.FTU_WORD_COMMENTS_POST_ERROR_SPECIFIC[0];
-				else {
+					editor.putInt("ftu_error_index", 0);
+				} else {
 					if (commentz == -1) { // no specific comment exists,
 											// use a generic error comment
 						int randomIndex = AppConsts.randInt(1, AppConsts.FTU_WORD_COMMENTS_POST_ERROR.length);
@@ -776,6 +778,14 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart builds a new sound pool each time, so this one is released here.
+		if (sounds != null)
+			sounds.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 
@@ -788,7 +798,13 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 			int index = continueFrom - 1;
 
 			String typedText = reply.getText().toString().trim();
+			// Clearing the box runs the text watcher, which logs a removal and sets
+			// last_char_time to now; both are put back as typed for the timing and log below.
+			long lastKeyTime = last_char_time;
+			String typedLog = log;
 			reply.setText("");
+			last_char_time = lastKeyTime;
+			log = typedLog;
 
 			String presentedText = ftuwords[index][0].trim();
 

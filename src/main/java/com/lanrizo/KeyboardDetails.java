@@ -268,6 +268,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                 break;
             }
 
+            case R.id.step:
             case R.id.next: {
                 Log.d("test", "Go to training");
 
@@ -292,8 +293,8 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                     }
                     startActivity(i);
                 } else if (status == 2) {
-                    InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imeManager.showInputMethodPicker();
+                    // The picker lists only enabled keyboards, so enabling is done in the settings.
+                    startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
 
                 } else if (status == 3) {
                     // The picker is skipped when the keyboard is already the default.

@@ -45,7 +45,7 @@ public class KeyboardSelectActivity extends Activity {
     public void addListenerOnButton() {
         Button back = (Button) findViewById(R.id.back);
 
-        ArrayList<Integer> KBCount = null;
+        ArrayList<Integer> KBCount = new ArrayList<Integer>();
         try {
             KBCount = db.getKeyboardList();
         } catch (Exception e) {

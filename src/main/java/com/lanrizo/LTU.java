@@ -197,12 +197,14 @@ public class LTU extends Activity implements View.OnClickListener {
 					int currentKBID=db.getKeyboardId(curKb);
 					// Timing starts only while the system default input method maps to the
 					// keyboard under test. Otherwise the picker is shown, and the early return
-					// skips logging and the send-button update for this change.
+					// skips logging and the send-button update for this change; oldText still
+					// follows the field.
 					if(currentKBID!=kbID){
 						Toast.makeText(getApplicationContext(), kbname+" "+getResources().getString(R.string.default_keyboard), Toast.LENGTH_LONG).show();
 						InputMethodManager imeManager = (InputMethodManager) getApplicationContext()
 						        .getSystemService(Context.INPUT_METHOD_SERVICE);
 						imeManager.showInputMethodPicker();
+						oldText = String.valueOf(s);
 						return;
 					}else{
 						first_char_time=System.currentTimeMillis();
@@ -316,6 +318,7 @@ public class LTU extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_left,
 					R.anim.slide_out_to_right);
+			return;
 		} else if(continueFrom>ftuwords.length){
 			FileOperations.write("Illegal state:continueFrom exceeds number of phrases.");
 			
@@ -676,6 +679,14 @@ public class LTU extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart builds a new sound pool each time, so this one is released here.
+		if (sounds != null)
+			sounds.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			
@@ -701,10 +712,14 @@ public class LTU extends Activity implements View.OnClickListener {
 			String presentedText = ftuwords[cFrom][0].trim();
 			int phraseid = Integer.parseInt(ftuwords[cFrom][1].trim());
 			String typedText = reply.getText().toString().trim();
-			// Clearing the field runs the text watcher at once. Unless the keyboard check returns
-			// early, it appends a removal record to log and sets last_char_time to now, both
-			// before they are read below for the session row and the CPM.
+			// Clearing the field runs the text watcher at once, which appends a removal record to
+			// log and sets last_char_time to now; both are put back as typed, as they are read
+			// below for the session row and the CPM.
+			long lastKeyTime = last_char_time;
+			String typedLog = log;
 			reply.setText("");
+			last_char_time = lastKeyTime;
+			log = typedLog;
 			// Compare presented and typed text with the alternatives replaced.
 			setChatControlVisibility(false);
 			// Alternatives are replaced twice on both texts before the distance is taken.

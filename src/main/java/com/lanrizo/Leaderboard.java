@@ -30,13 +30,9 @@ public class Leaderboard extends AppCompatActivity implements AdapterView.OnItem
     private Spinner comboBox,comboBox2,comboBox3;
     private ListView lv;
     private TextView tv;
-    /**
-     * These static fields are replaced on every onCreate, so all instances share the most recent
-     * ones.
-     */
-    public static Database db;
-    public static serverSync ss;
-    public static AlertDialog prgDialog;
+    public Database db;
+    public serverSync ss;
+    public AlertDialog prgDialog;
     private Toolbar toolbar,toolbar2;
     TextView txtName,txtCPM,txtRank;
     ArrayList<String> usernamelist = new ArrayList<String>();

@@ -550,9 +550,9 @@ public class StatesDatabase
 		try
 		{
 			// Everything before the first '[' is dropped so that only the JSON array is parsed. A
-			// response with no '[' makes substring(-1) throw StringIndexOutOfBoundsException,
-			// which the JSONException handler does not catch.
-			String s = response.substring(response.indexOf('['));
+			// response with no '[' is parsed whole and fails as JSON, like any other malformed
+			// one.
+			String s = response.substring(Math.max(0, response.indexOf('[')));
 			JSONArray arr = new JSONArray(s);
 			
 			for (int i = 0; i < arr.length(); i++)
@@ -580,7 +580,7 @@ public class StatesDatabase
 		int total = 0;
 		try
 		{
-			String s = response.substring(response.indexOf('['));
+			String s = response.substring(Math.max(0, response.indexOf('[')));
 			JSONArray arr = new JSONArray(s);
 			
 			for (int i = 0; i < arr.length(); i++)
@@ -635,6 +635,7 @@ public class StatesDatabase
 		{
 			e.printStackTrace();
 			FileOperations.write("Syncing exception:"+e.getMessage());
+			prg.dismiss();
 		}
 	}
 	
@@ -643,7 +644,7 @@ public class StatesDatabase
 		int total = 0;
 		try
 		{
-			String s = response.substring(response.indexOf('['));
+			String s = response.substring(Math.max(0, response.indexOf('[')));
 			JSONArray arr = new JSONArray(s);
 			
 			for (int i = 0; i < arr.length(); i++)
@@ -694,6 +695,7 @@ public class StatesDatabase
 		{
 			e.printStackTrace();
 			FileOperations.write("Syncing exception:"+e.getMessage());
+			prg.dismiss();
 		}
 	}
 	
@@ -707,9 +709,8 @@ public class StatesDatabase
 		// Each entry reads "number--description".
 		arrDesc.add("select");
 		arrIDs.add("0");
-		// The same '[' trimming is used here. The JSON parse is inside the try, but the substring
-		// is not.
-		String s = response.substring(response.indexOf('['));
+		// The same '[' trimming is used here.
+		String s = response.substring(Math.max(0, response.indexOf('[')));
 		try
 		{
 			JSONArray arr = new JSONArray(s);
@@ -743,7 +744,7 @@ public class StatesDatabase
 		String[] offset = null;
 		String[] rows = null;
 		
-		String s = response.substring(response.indexOf('['));
+		String s = response.substring(Math.max(0, response.indexOf('[')));
 		
 		try
 		{
@@ -789,6 +790,8 @@ public class StatesDatabase
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			prg.dismiss();
+			return;
 		}
 		
 		if(rows.length > 0)
@@ -836,7 +839,7 @@ public class StatesDatabase
 		String[] offset = null;
 		String[] rows = null;
 
-		String s = response.substring(response.indexOf('['));
+		String s = response.substring(Math.max(0, response.indexOf('[')));
 		
 		try
 		{
@@ -890,6 +893,8 @@ public class StatesDatabase
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			prg.dismiss();
+			return;
 		}
 		
 		if(rows.length > 0)
@@ -937,7 +942,7 @@ public class StatesDatabase
 		String[] rows = null;
 		String[] offset = null;
 
-		String s = response.substring(response.indexOf('['));
+		String s = response.substring(Math.max(0, response.indexOf('[')));
 		
 		try
 		{
@@ -1061,6 +1066,8 @@ public class StatesDatabase
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			prg.dismiss();
+			return;
 		}
 
 		Database db = new Database(context);

@@ -22,7 +22,7 @@ public class TestCases extends Activity implements View.OnClickListener {
 	private Database db;
 	private StatesDatabase sdt;
 
-    public static ProgressDialog prgDialog;
+    public ProgressDialog prgDialog;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -177,7 +177,8 @@ public class Training extends Activity implements View.OnClickListener {
 
                 // Until a first character is accepted, every change re-checks the default input
                 // method. On a different keyboard the picker is shown and the method returns, so
-                // no timing, log entry or send-button update happens for that change.
+                // no timing, log entry or send-button update happens for that change; oldText
+                // still follows the box.
                 if (first_char_time == 0) {
                     String currentDefaultKB = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
                     int currentKBID = db.getKeyboardId(currentDefaultKB);
@@ -185,6 +186,7 @@ public class Training extends Activity implements View.OnClickListener {
                         Toast.makeText(getApplicationContext(), kbname + " " + getResources().getString(R.string.default_keyboard), Toast.LENGTH_LONG).show();
                         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
                         imm.showInputMethodPicker();
+                        oldText = String.valueOf(s);
                         return;
                     } else
                         first_char_time = System.currentTimeMillis();
@@ -447,6 +449,14 @@ public class Training extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart builds a new sound pool each time, so this one is released here.
+        if (sounds != null)
+            sounds.release();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send:
@@ -457,8 +467,13 @@ public class Training extends Activity implements View.OnClickListener {
                 String presentedText = trainingwords[index][0].trim();
                 // The box is cleared before the comparison, so a reply that does not match is
                 // discarded and nothing is shown, saved or logged for it. Clearing also fires the
-                // text watcher once more.
+                // text watcher once more; the last keystroke's time and the log are put back as
+                // typed.
+                long lastKeyTime = last_char_time;
+                String typedLog = log;
                 reply.setText("");
+                last_char_time = lastKeyTime;
+                log = typedLog;
                 // This check trims both sides and applies replaceAlternatives twice, while the
                 // watcher applies it once and does not trim. The two checks can therefore
                 // disagree, and only this one decides.

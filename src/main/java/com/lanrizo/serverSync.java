@@ -395,7 +395,7 @@ public class serverSync {
 
 
     public void callToNextLoad(String response, String userid,String user_status,int f,AlertDialog prg,Boolean onlyThis){
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         JSONObject obj=null;
         try {
             JSONArray arr = new JSONArray(s);
@@ -496,6 +496,7 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
         }
     }
     public void postDataConfirmDownSync(String uri, String json,final String userid,final String user_status, final int func,final AlertDialog prg, final Boolean onlyThis){
@@ -578,7 +579,7 @@ public class serverSync {
     {
         int total=0;
         try {
-            String s=response.substring(response.indexOf('['));
+            String s=response.substring(Math.max(0, response.indexOf('[')));
             JSONArray arr = new JSONArray(s);
             Log.v("system", "array:" + arr.toString());
             String[] status = new String[arr.length()];
@@ -606,7 +607,7 @@ public class serverSync {
             }
             String where="u_synched='0'";
             Cursor cursorUser = getCountOfUnsynchedRows("tb_userdetails",where);
-            if(cursorUser.getCount()==0) {
+            if(cursorUser.getCount()==0 || total==0) {
                 prg.dismiss();
                 onUpSyncSessionTable(2, prg);
             }else{
@@ -616,6 +617,7 @@ public class serverSync {
         } catch (JSONException e) {
             e.printStackTrace();
             FileOperations.write("Syncing exception:"+e.getMessage());
+            prg.dismiss();
         }
         return total==count;
     }
@@ -624,7 +626,7 @@ public class serverSync {
     {
         int total=0;
         try {
-            String s=response.substring(response.indexOf('['));
+            String s=response.substring(Math.max(0, response.indexOf('[')));
             JSONArray arr = new JSONArray(s);
             for(int i=0; i<arr.length(); i++)
             {
@@ -655,7 +657,7 @@ public class serverSync {
             }
             String where="sd_synched='0'";
             Cursor cursorSess = getCountOfUnsynchedRows("tb_session_details",where);
-            if(cursorSess.getCount()==0) {
+            if(cursorSess.getCount()==0 || total==0) {
                 prg.setMessage(context.getResources().getString(R.string.synch));
                 String userid=String.valueOf(prefs.getLong("userid",-1));
                 loadLeaderBoard(userid,prg,"0","","0",false);
@@ -667,6 +669,7 @@ public class serverSync {
         } catch (JSONException e) {
             e.printStackTrace();
             FileOperations.write("Syncing exception:"+e.getMessage());
+            prg.dismiss();
         }
         return total==count;
     }
@@ -675,7 +678,7 @@ public class serverSync {
     {
         int total=0;
         try {
-            String s=response.substring(response.indexOf('['));
+            String s=response.substring(Math.max(0, response.indexOf('[')));
             JSONArray arr = new JSONArray(s);
             for(int i=0; i<arr.length(); i++)
             {
@@ -708,7 +711,7 @@ public class serverSync {
             }
             String where="s_synched='0'";
             Cursor cursorSess = getCountOfUnsynchedRows("tb_session",where);
-            if(cursorSess.getCount()==0) {
+            if(cursorSess.getCount()==0 || total==0) {
                 prg.dismiss();
                 onUpSyncSessionDetailsTable(3,prg);
             }else {
@@ -719,6 +722,7 @@ public class serverSync {
         } catch (JSONException e) {
             e.printStackTrace();
             FileOperations.write("Syncing exception:"+e.getMessage());
+            prg.dismiss();
         }
         return total==count;
     }
@@ -729,7 +733,7 @@ public class serverSync {
         String u_offset[]=null;
         String userid=null;
         System.out.print("inside response " + response);
-        String s=response.substring(response.indexOf('['));//to remove first wrong content
+        String s=response.substring(Math.max(0, response.indexOf('[')));//to remove first wrong content
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("users data:::" + arr.toString());
@@ -780,6 +784,9 @@ public class serverSync {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            close();
+            prg.dismiss();
+            return;
         }
         close();
         if(u_rows.length>0){
@@ -795,7 +802,7 @@ public class serverSync {
                     fs=getOffset+LIMIT;
                 }
                 String sesOffset=String.valueOf(fs);
-                loadSessions(userid,prg,user_status,"",sesOffset,onlyThis);
+                loadUsers(userid,prg,user_status,"",sesOffset,onlyThis);
             }
         }else{
             printData();
@@ -960,7 +967,7 @@ public class serverSync {
     public void checkRecordCntResponse(String response,String user_status,int f,AlertDialog prg,Boolean onlyThis) {
         open();
         System.out.print("inside response " + response);
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("users data:::" + arr.toString());
@@ -995,13 +1002,14 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
         }
         close();
     }
 
     public void retrieveStateGetResponse(String response,String userid,String user_status,int f,AlertDialog prg,Boolean onlyThis){
         System.out.print("inside response " + response);
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("retreival data :::" + arr.toString());
@@ -1016,6 +1024,7 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
         }
     }
 
@@ -1025,7 +1034,7 @@ public class serverSync {
         String rows[]=null;
         String offset[]=null;
         Boolean result;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONObject obj;
             JSONArray arr = new JSONArray(s);
@@ -1120,6 +1129,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if(rows.length>0){
             if(Integer.valueOf(rows[0])<=LIMIT){
@@ -1145,7 +1156,7 @@ public class serverSync {
         prg.show();
         open();
         int k=0;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         JSONObject obj;
         try{
             JSONArray arr = new JSONArray(s);
@@ -1177,7 +1188,7 @@ public class serverSync {
         ArrayList<String> FTUSessions=new ArrayList<String>();
         JSONObject obj;
         Boolean result;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         String row_id[]=null;
         String u_id[]=null;
         String s_id[]=null;
@@ -1277,7 +1288,7 @@ public class serverSync {
         String offset[]=null;
         String rows[]=null;
         Boolean result;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr=new JSONArray(s);
             System.out.print("sessiontable array length:::"+arr.length()+s.toString());
@@ -1318,6 +1329,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if(rows.length>0){
             if(Integer.valueOf(rows[0])<=LIMIT){
@@ -1346,7 +1359,7 @@ public class serverSync {
         String rows[]=null;
         String offset[]=null;
         Boolean result;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("sessiontable data:::" + arr.toString());
@@ -1377,6 +1390,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if(rows.length>0){
             if(Integer.valueOf(rows[0])<=LIMIT){
@@ -1414,7 +1429,7 @@ public class serverSync {
         JSONObject obj;
         String userID="";
         int user_status=0;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("user id data:::" + arr.toString());
@@ -1473,7 +1488,7 @@ public class serverSync {
         String rows[]=null;
         String offset[]=null;
         Boolean result;
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("sessiontable data:::" + arr.toString());
@@ -1504,6 +1519,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if(rows.length>0){
             if(Integer.valueOf(rows[0])<=LIMIT){
@@ -1546,7 +1563,7 @@ public class serverSync {
         JSONObject obj;
         Boolean result;
         ourDatabase.delete("tb_leader_board","1",null);
-        String s=response.substring(response.indexOf('['));
+        String s=response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             String rows[] = new String[arr.length()];
@@ -1640,6 +1657,7 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
         }
     }
 
@@ -1650,7 +1668,7 @@ public class serverSync {
         String rows[] = null;
         String offset[] = null;
         Boolean result;
-        String s = response.substring(response.indexOf('['));
+        String s = response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("tappojiresponses data:::" + arr.toString());
@@ -1683,6 +1701,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if (rows.length > 0) {
             if (Integer.valueOf(rows[0]) <= LIMIT) {
@@ -1723,7 +1743,7 @@ public class serverSync {
         String rows[] = null;
         String offset[] = null;
         Boolean result;
-        String s = response.substring(response.indexOf('['));
+        String s = response.substring(Math.max(0, response.indexOf('[')));
         try {
             JSONArray arr = new JSONArray(s);
             System.out.print("location data:::" + arr.toString());
@@ -1755,6 +1775,8 @@ public class serverSync {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            prg.dismiss();
+            return;
         }
         if (rows.length > 0) {
             if (Integer.valueOf(rows[0]) <= LIMIT) {

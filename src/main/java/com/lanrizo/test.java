@@ -114,6 +114,7 @@ public class test extends AppCompatActivity {
                     }while(dataCursor.moveToNext());
 
                 }
+                dataCursor.close();
 
                 db.close();
 

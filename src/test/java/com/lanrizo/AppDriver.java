@@ -131,11 +131,29 @@ public class AppDriver {
         return ((TextView) session.findViewById(R.id.presentedtext)).getText().toString();
     }
 
-    /** Types the reply in a typing session, sends it, and lets the session's delayed steps run. */
-    public static void send(Activity session, String text, int seconds) {
+    /**
+     * Types the reply in a typing session, sends it a moment later, and lets the session's delayed
+     * steps run. The time kept for the reply is that of its last key, not of the send.
+     */
+    public static void send(Activity session, String text, int seconds) throws InterruptedException {
         type((EditText) session.findViewById(R.id.inputmessage), text);
+        long lastKey = System.currentTimeMillis();
+        Thread.sleep(20);
         session.findViewById(R.id.send).performClick();
+        org.junit.Assert.assertTrue(Long.parseLong(query("select max(sd_ltimestamp) from tb_session_details")) <= lastKey);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Presses a key while another keyboard is the default, which only brings up the picker, then
+     * one on the session's keyboard, as a user who switches keyboards does.
+     */
+    public static void switchKeyboardWhileTyping(Activity session, int keyboardId) {
+        EditText box = session.findViewById(R.id.inputmessage);
+        installKeyboard(query("select keyboard_ime_name from tb_keyboard where keyboard_id<>? limit 1", String.valueOf(keyboardId)), true);
+        box.append("क");
+        installKeyboard(query("select keyboard_ime_name from tb_keyboard where keyboard_id=?", String.valueOf(keyboardId)), true);
+        box.append("ख");
     }
 
     /** The messages of a typing session's chat, a line each. */

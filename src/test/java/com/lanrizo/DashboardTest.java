@@ -101,5 +101,14 @@ public class DashboardTest {
         Intent ftu = started(".FirstTimeUsability");
         assertEquals(2, ftu.getIntExtra("keyboardid", -1));
         assertEquals(5, AppDriver.prefs().getInt("kb2", -1));
+
+        // FTU, then LTU, started on the keyboard: it is the finalised one.
+        ((EditText) AppDriver.open(ftu).findViewById(R.id.inputmessage)).append("क");
+        AppDriver.open(new Intent(".Dashboard"));
+        assertEquals("Sparsh", AppDriver.prefs().getString("finalisedkeyboard", null));
+        ((EditText) AppDriver.open(new Intent(".LTU").putExtra("keyboardid", 2)).findViewById(R.id.inputmessage)).append("क");
+        AppDriver.open(new Intent(".Dashboard"));
+        assertEquals(6, AppDriver.prefs().getInt("userstate", -1));
+        assertEquals("Sparsh", AppDriver.prefs().getString("finalisedkeyboard", null));
     }
 }

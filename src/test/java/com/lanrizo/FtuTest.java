@@ -29,6 +29,7 @@ public class FtuTest {
         // An exact word, typed fast: five stars, its sound, and a score.
         String word = AppDriver.nextWord(f);
         assertEquals(AppDriver.query("select phr_text from tb_phrases where phr_category='mainwords' order by phr_id"), word);
+        AppDriver.switchKeyboardWhileTyping(f, 3);
         AppDriver.send(f, word, 4);
         int score = AppDriver.prefs().getInt("currentscore", 0);
         assertTrue(score > 0);
@@ -52,12 +53,16 @@ public class FtuTest {
         assertTrue(sounds.wasResourcePlayed(R.raw.four));
         assertTrue(AppDriver.prefs().getInt("currentscore", 0) > score);
 
+        // A later mistake gets another error comment than the first one's.
+        String firstError = f.getString(R.string.ftu_word1_post_comment_error);
+        AppDriver.send(f, AppDriver.nextWord(f) + "क", 4);
+        assertEquals(AppDriver.chat(f).indexOf(firstError), AppDriver.chat(f).lastIndexOf(firstError));
         for (int i = 4; i <= 20; i++)
             AppDriver.send(f, AppDriver.nextWord(f), 4);
 
         assertEquals("2", AppDriver.query("select s_status from tb_session where s_type=1 and s_key_id=3 and s_keyboard_attempt_no=1"));
         assertEquals(AppDriver.prefs().getInt("currentscore", 0) + "", AppDriver.query("select s_score from tb_session where s_type=1"));
-        assertEquals("19", AppDriver.query("select count(*) from tb_session_details join tb_phrases on sd_phr_id=phr_id"
+        assertEquals("18", AppDriver.query("select count(*) from tb_session_details join tb_phrases on sd_phr_id=phr_id"
                 + " where sd_s_type=1 and sd_attempt_no=1 and sd_phrase_typed=phr_text and phr_category='mainwords' and sd_score>0"));
         assertTrue(AppDriver.chat(f).contains(f.getString(R.string.ftu_completed)));
         assertEquals(6, AppDriver.prefs().getInt("kb3", -1));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -62,11 +63,13 @@ public class KeyboardTest {
         details = AppDriver.follow(5000);
         assertEquals(select.getString(R.string.select), next(details));
         assertNull(AppDriver.nextStarted());
-        // Installed but not enabled: enable.
+        // Installed but not enabled: enable, and the step button, like next, opens the input method settings.
         InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.emptyList());
         assertEquals(select.getString(R.string.enable), next(details));
-        assertNull(AppDriver.nextStarted());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, AppDriver.nextStarted().getAction());
+        details.findViewById(R.id.step).performClick();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, AppDriver.nextStarted().getAction());
 
         // The default input method: play, the keyboard saved, and next opens Training for it.
         AppDriver.installKeyboard(ime(2), true);

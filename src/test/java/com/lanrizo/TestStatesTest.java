@@ -1,11 +1,13 @@
 package com.lanrizo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,7 +53,7 @@ public class TestStatesTest {
         assertEquals("Please enter a name", String.valueOf(cases.txtStateDesc.getError()));
         cases.txtStateDesc.setText("after first launch");
         cases.saveState.performClick();
-        assertTrue(AppDriver.runUntil(() -> !TestCases.prgDialog.isShowing(), 10000));
+        assertTrue(AppDriver.runUntil(() -> !cases.prgDialog.isShowing(), 10000));
         cases.getState.performClick();
         GetState states = (GetState) AppDriver.follow(10000);
         assertEquals(2, states.comboBox1.getCount());
@@ -69,6 +71,27 @@ public class TestStatesTest {
         assertEquals(user, String.valueOf(AppDriver.prefs().getLong("userid", -1)));
         assertEquals(sessions, AppDriver.query("select group_concat(s_id) from tb_session where s_u_id=?", user));
         assertEquals(details, AppDriver.query("select count(*) from tb_session_details where sd_u_id=?", user));
+    }
+
+    /** A reply that is not the JSON asked for, a server's error page or a cut one, ends the download with its dialog closed. */
+    @Test
+    public void downloadRepliesThatAreNotJsonCloseTheDialog() {
+        Activity screen = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), SelectDatabase.class));
+        serverSync sync = new serverSync(screen);
+        StatesDatabase states = new StatesDatabase(screen);
+        ProgressDialog progress = new ProgressDialog(screen);
+        for (String reply : new String[]{"<html>503 Service Unavailable</html>", "[{\"rows\":"}) {
+            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(screen).create();
+            dialog.show();
+            sync.userGetResponse(reply, "0", 1, dialog, false);
+            assertFalse(dialog.isShowing());
+            states.userGetResponse(reply, "1", progress, "1");
+            assertFalse(progress.isShowing());
+            states.sessionGetResponse(reply, "1", progress, "1");
+            assertFalse(progress.isShowing());
+            states.sessionDetailsGetResponse(reply, "1", progress, "1");
+            assertFalse(progress.isShowing());
+        }
     }
 
     /** How many session detail rows one store of the stand-in holds for the user. */

@@ -26,6 +26,7 @@ public class TrainingTest {
 
         String word = AppDriver.nextWord(t);
         assertEquals(AppDriver.query("select phr_text from tb_phrases where phr_category='practicewords' order by phr_id"), word);
+        AppDriver.switchKeyboardWhileTyping(t, 3);
         AppDriver.type((EditText) t.findViewById(R.id.inputmessage), word + "क");
         assertFalse(t.findViewById(R.id.send).isEnabled());
         t.findViewById(R.id.send).performClick();
