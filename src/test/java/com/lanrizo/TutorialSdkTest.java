@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.SocketException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +52,14 @@ import io.zalvilix.pro.swarchakra.R;
 import io.zalvilix.pro.swarchakra.ZalvilixSDK;
 import io.zalvilix.pro.swarchakra.api.service.APIBuilder;
 import io.zalvilix.pro.swarchakra.service.CacheTutorialService;
+import io.zalvilix.pro.swarchakra.ui.activity.TuteViewActivity;
 import io.zalvilix.pro.swarchakra.ui.activity.UserTuteListActivity;
 import io.zalvilix.pro.swarchakra.util.GestureUtils;
 import io.zalvilix.pro.swarchakra.util.LoginUtils;
 import io.zalvilix.pro.swarchakra.util.PrefUtils;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 import server.tutorial.TutorialServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +132,19 @@ public class TutorialSdkTest {
         }, 20000);
     }
 
-    /** Opens the viewer the intent names, runs the download service it starts (Robolectric runs none), until it shows a tutorial or an error. */
+    /** Runs the download service a viewer started, if any: Robolectric runs none. */
+    private void runService() {
+        Intent s = shadowOf(app).getNextStartedService();
+        if (s != null && s.getComponent().getClassName().equals(CacheTutorialService.class.getName()))
+            services.add(Robolectric.buildService(CacheTutorialService.class, s).create().startCommand(0, 1));
+    }
+
+    /** Whether the first download service has stopped itself (Robolectric keeps it running). */
+    private boolean stopped() {
+        return !services.isEmpty() && shadowOf(services.get(0).get()).isStoppedBySelf();
+    }
+
+    /** Opens the viewer the intent names, runs the download service it starts, until it shows a tutorial or an error. */
     @SuppressWarnings("unchecked")
     private Activity show(Intent intent) throws Exception {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
@@ -130,9 +152,7 @@ public class TutorialSdkTest {
         screens.add(c);
         Activity a = c.get();
         assertTrue(drawUntil(a, () -> {
-            Intent s = shadowOf(app).getNextStartedService();
-            if (s != null && s.getComponent().getClassName().equals(CacheTutorialService.class.getName()))
-                services.add(Robolectric.buildService(CacheTutorialService.class, s).create().startCommand(0, 1));
+            runService();
             return shown(a, R.id.navigation_options) || shown(a, R.id.error_msg);
         }));
         return a;
@@ -176,6 +196,14 @@ public class TutorialSdkTest {
         myList(t);
         AppDriver.runUntil(() -> ShadowToast.getLatestToast() != null, 5000);
         assertEquals(app.getString(R.string.tippiepro_error_failed_to_load_list), ShadowToast.getTextOfLatestToast());
+        // A host app whose manifest declares no meta-data stays signed out the same way.
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        Bundle meta = info.metaData;
+        info.metaData = null;
+        ShadowLog.clear();
+        ZalvilixSDK.initialize(app);
+        assertTrue(AppDriver.runUntil(() -> logged("ZalvilixSDK", "Login failed"), 20000));
+        info.metaData = meta;
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("io.zalvilix.pro.password", "demo-password");
@@ -223,7 +251,47 @@ public class TutorialSdkTest {
         assertEquals(934, started.intent.getLongExtra("tuteId", -1));
         assertEquals("mr", started.intent.getStringExtra("langCode"));
 
-        Activity v = view(started.intent);
+        // The swipe's download drops midway and the server has lost step 2's image: step 3 still comes before the
+        // service stops, and once the user switches away and back the two are fetched again.
+        List<String> fetched = new ArrayList<>();
+        boolean[] faulty = {true};
+        Interceptor faults = chain -> {
+            String path = chain.request().url().getPath();
+            Response r = chain.proceed(faulty[0] && path.endsWith("step2.png")
+                    ? chain.request().newBuilder().url(AppDriver.tutorialServer.baseUrl() + "/files/934/lost.png").build() : chain.request());
+            fetched.add(path + (stopped() ? " after the service stopped" : ""));
+            return !faulty[0] || !path.endsWith("swipe.zip") ? r : r.newBuilder().body(ResponseBody.create(null, r.body().contentLength(),
+                    Okio.buffer(new ForwardingSource(r.body().source()) {
+                        long left = 100;
+
+                        @Override
+                        public long read(Buffer sink, long n) throws IOException {
+                            if (left <= 0)
+                                throw new SocketException("Connection reset");
+                            long read = super.read(sink, Math.min(n, left));
+                            left -= read;
+                            return read;
+                        }
+                    }))).build();
+        };
+        APIBuilder.httpClient.interceptors().add(faults);
+        Activity v;
+        try {
+            v = view(started.intent);
+            assertTrue(drawUntil(v, this::stopped));
+            assertEquals(Arrays.asList("/api/tutorials/detail", "/files/934/step1.png", "/gestures/swipe.zip", "/files/934/step2.png", "/files/934/step3.png"), fetched);
+            assertFalse(Arrays.asList(files("cache_tips/934")).contains("step2.png"));
+            services.remove(0).destroy();
+            faulty[0] = false;
+            screens.get(screens.size() - 1).pause().stop().restart().resume();
+            assertTrue(drawUntil(v, () -> {
+                runService();
+                return stopped();
+            }));
+            assertEquals(Arrays.asList("/gestures/swipe.zip", "/files/934/step2.png"), fetched.subList(5, fetched.size()));
+        } finally {
+            APIBuilder.httpClient.interceptors().remove(faults);
+        }
         assertEquals("io.zalvilix.pro.swarchakra.ui.activity.TuteViewActivity", v.getClass().getName());
         assertTrue(drawUntil(v, () -> Arrays.asList(files("cache_tips/934")).containsAll(Arrays.asList("step1.png", "step2.png", "step3.png"))
                 && files("gestures/swipe").length == 4));
@@ -254,6 +322,15 @@ public class TutorialSdkTest {
         // Closed before the first step's delayed gesture and tip: they must not run on the destroyed viewer.
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // Not laid out yet when the first step's gesture is due: the gesture stays hidden, the tip shows.
+        ZalvilixSDK.launchZalvilix(930, "mr", ZalvilixSDK.TYPE_DEFAULT, false, 1, t);
+        ActivityController<TuteViewActivity> slow = Robolectric.buildActivity(TuteViewActivity.class, launched(t).intent).create().start().resume();
+        assertTrue(AppDriver.runUntil(() -> shown(slow.get(), R.id.navigation_options), 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shown(slow.get(), R.id.gestureAnim));
+        assertEquals("कीबोर्ड उघडण्यासाठी मजकूर पेटीवर टॅप करा.", tip(slow.get()));
+        slow.pause().stop().destroy();
 
         int port = AppDriver.tutorialServer.port();
         AppDriver.tutorialServer.stop();

@@ -201,12 +201,12 @@ public class CacheTutorialService extends Service {
                     // The tutorial is saved after every file, so local image paths survive if the
                     // service stops part way.
                     TutorialModel.update(this, mTutorial, mTuteDir, true);
-
-                    if (mCurrentDownloads < mTotalDownloads)
-                        new DownloadFile().execute(downloadReqList.get(mCurrentDownloads));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+
+                if (mCurrentDownloads < mTotalDownloads)
+                    new DownloadFile().execute(downloadReqList.get(mCurrentDownloads));
 
                 if (mCurrentDownloads == mTotalDownloads) {
                     stopSelf();
@@ -236,7 +236,9 @@ public class CacheTutorialService extends Service {
                     }
                 }
 
-                if (mCurrentDownloads + 1 == mTotalDownloads) {
+                // While makeDownloadList runs the total is still 0, so a step without an image does
+                // not stop the service before its queue is built.
+                if (mTotalDownloads > 0 && mCurrentDownloads == mTotalDownloads) {
                     stopSelf();
                 }
 
@@ -275,7 +277,7 @@ public class CacheTutorialService extends Service {
         if (mCurrentDownloads < mTotalDownloads) {
             new DownloadFile().execute(downloadReqList.get(mCurrentDownloads));
         }
-        if (mCurrentDownloads + 1 == mTotalDownloads) {
+        if (mCurrentDownloads == mTotalDownloads) {
             stopSelf();
         }
 
@@ -283,13 +285,16 @@ public class CacheTutorialService extends Service {
 
 
     /**
-     * A failed gesture advances the index but does not start the next request.
+     * A failed gesture advances the index and starts the next request, like a finished one.
      */
     @Subscribe
     public void onGestureDownloadFail(DownloadGestureFail e) {
         System.out.println("onGestureDownloadFail");
         mCurrentDownloads++;
-        if (mCurrentDownloads + 1 == mTotalDownloads) {
+        if (mCurrentDownloads < mTotalDownloads) {
+            new DownloadFile().execute(downloadReqList.get(mCurrentDownloads));
+        }
+        if (mCurrentDownloads == mTotalDownloads) {
             stopSelf();
         }
     }

@@ -106,16 +106,22 @@ public class DownloadFile extends AsyncTask<DownloadFileParams, Integer, Void> {
                         OkHttpClient client = APIBuilder.getHttpClient();
                         Response response = client.newCall(request).execute();
                         ResponseBody responseBody = response.body();
+                        // An error answer, such as 404, is a failed download, not the file.
+                        if (!response.isSuccessful()) {
+                            responseBody.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
                         long contentLength = responseBody.contentLength();
                         BufferedSource source = responseBody.source();
                         BufferedSink sink = Okio.buffer(Okio.sink(gestureZipFile));
                         long total = 0;
-                        while (source.read(sink.buffer(), DOWNLOAD_CHUNK_SIZE) != -1) {
-                            total += DOWNLOAD_CHUNK_SIZE;
-                            // With a contentLength of 10240, after three 2048-byte chunks total is
-                            // 6144 and the progress is 60.
-                            int downloadProgress = (int) (100 * total / contentLength);
-                            publishProgress(downloadProgress);
+                        long read;
+                        while ((read = source.read(sink.buffer(), DOWNLOAD_CHUNK_SIZE)) != -1) {
+                            total += read;
+                            // With a contentLength of 10240, after 6144 bytes read the progress is
+                            // 60. An unknown length (-1) or 0 publishes no progress.
+                            if (contentLength > 0)
+                                publishProgress((int) (100 * total / contentLength));
                         }
                         sink.writeAll(source);
                         sink.close();
@@ -124,6 +130,8 @@ public class DownloadFile extends AsyncTask<DownloadFileParams, Integer, Void> {
                     progress = FULL;
                 } catch (IOException e) {
                     progress = CODE_DOWNLOAD_ERROR;
+                    // A part written before the failure would pass for the whole file next time.
+                    FileUtils.deleteQuietly(gestureZipFile);
                     e.printStackTrace();
                 }
             } else {

@@ -45,9 +45,10 @@ public class InitializeSDK extends AsyncTask<Context, Void, Void> {
                                 context.getPackageName(),
                                 PackageManager.GET_META_DATA
                         );
-                // Both values must be non-blank before a login is attempted.
-                String username = (String) ai.metaData.get("io.zalvilix.pro.username");
-                String password = (String) ai.metaData.get("io.zalvilix.pro.password");
+                // Both values must be non-blank before a login is attempted. A manifest without
+                // meta-data has neither.
+                String username = ai.metaData == null ? null : (String) ai.metaData.get("io.zalvilix.pro.username");
+                String password = ai.metaData == null ? null : (String) ai.metaData.get("io.zalvilix.pro.password");
                 if (username != null && !username.trim().isEmpty() &&
                         password != null && !password.trim().isEmpty()) {
 

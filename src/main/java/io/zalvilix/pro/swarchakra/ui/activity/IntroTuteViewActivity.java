@@ -279,6 +279,15 @@ public class IntroTuteViewActivity extends BaseActivity{
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the download service, so the files still missing are fetched again.
+        if( isOnline && selected_tutorial != null ){
+            startCacheService();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         stopCurrentVoiceTip();
@@ -540,6 +549,11 @@ public class IntroTuteViewActivity extends BaseActivity{
         voicetips.put(position, mp);
         stepVoicetipStatus[position] = true;
 
+        // A player built after the launch starts at once if its step is showing.
+        if( isTutorialLaunched && position == mCurrentStep ){
+            playVoiceTip(position);
+        }
+
         launchIfReady();
 
     }
@@ -745,13 +759,13 @@ public class IntroTuteViewActivity extends BaseActivity{
 
             String type = gesture.getType();
 
-            // Page views are looked up by their Integer position tag.
-            RelativeLayout stepView = (RelativeLayout) mPager.findViewWithTag(pos);
-            final ImageView screenshot = (ImageView) stepView.findViewById(R.id.screenshot);
-
             // Any exception hides the gesture instead of crashing. For example, the page view may
             // not exist yet.
             try {
+
+                // Page views are looked up by their Integer position tag.
+                RelativeLayout stepView = (RelativeLayout) mPager.findViewWithTag(pos);
+                final ImageView screenshot = (ImageView) stepView.findViewById(R.id.screenshot);
 
                 gestureAnim.setVisibility(View.GONE);
 
