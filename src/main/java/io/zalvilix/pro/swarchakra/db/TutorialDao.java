@@ -154,8 +154,10 @@ public class TutorialDao {
                 tuteLangPacks.add(tuteLangPack);
                 tempRes.moveToNext();
             }
+            tempRes.close();
             tutorial.setTuteLangPack(tuteLangPacks);
         }
+        res.close();
         return tutorial;
     }
 
@@ -190,6 +192,7 @@ public class TutorialDao {
                 tempRes.moveToFirst();
                 tutorial.setUserId(tempRes.getInt(tempRes.getColumnIndex("id")));
             }
+            tempRes.close();
 
             tempRes = db.rawQuery("SELECT  * FROM TutorialLangPack WHERE tuteId=" + tutorial.getId(), null);
             tempRes.moveToFirst();
@@ -201,11 +204,13 @@ public class TutorialDao {
                 tuteLangPacks.add(tuteLangPack);
                 tempRes.moveToNext();
             }
+            tempRes.close();
             tutorial.setTuteLangPack(tuteLangPacks);
 
             tuteList.add(tutorial);
             res.moveToNext();
         }
+        res.close();
         return tuteList;
     }
 
@@ -269,6 +274,7 @@ public class TutorialDao {
                 tempRes.moveToFirst();
                 tutorial.setUserId(tempRes.getInt(tempRes.getColumnIndex("id")));
             }
+            tempRes.close();
 
             tempRes = db.rawQuery("SELECT  * FROM TutorialLangPack WHERE tuteId=" + tutorial.getId(), null);
             tempRes.moveToFirst();
@@ -280,11 +286,13 @@ public class TutorialDao {
                 tuteLangPacks.add(tuteLangPack);
                 tempRes.moveToNext();
             }
+            tempRes.close();
             tutorial.setTuteLangPack(tuteLangPacks);
 
             tuteList.add(tutorial);
             res.moveToNext();
         }
+        res.close();
         return tuteList;
     }
 
@@ -296,7 +304,9 @@ public class TutorialDao {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         String query = "SELECT  * FROM Tutorial";
         Cursor res = db.rawQuery(query, null);
-        return res.getCount();
+        int count = res.getCount();
+        res.close();
+        return count;
     }
 
     public ArrayList<Tutorial> getTutorialListByApp(int appId) {
@@ -330,11 +340,13 @@ public class TutorialDao {
                 tuteLangPacks.add(tuteLangPack);
                 tempRes.moveToNext();
             }
+            tempRes.close();
             tutorial.setTuteLangPack(tuteLangPacks);
 
             tuteList.add(tutorial);
             res.moveToNext();
         }
+        res.close();
         return tuteList;
     }
 
@@ -370,11 +382,13 @@ public class TutorialDao {
                 tuteLangPacks.add(tuteLangPack);
                 tempRes.moveToNext();
             }
+            tempRes.close();
             tutorial.setTuteLangPack(tuteLangPacks);
 
             tuteList.add(tutorial);
             res.moveToNext();
         }
+        res.close();
         return tuteList;
     }
 
