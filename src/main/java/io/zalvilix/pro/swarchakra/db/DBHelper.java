@@ -273,8 +273,8 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("email", email);
         contentValues.put("street", street);
         contentValues.put("place", place);
-        db.insert("contacts", null, contentValues);
-        return true;
+        // insert returns -1 when the row is not written.
+        return db.insert("contacts", null, contentValues) != -1;
     }
 
     public Cursor getData(int id) {
@@ -318,11 +318,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 File backupDB = new File(backupDBDir, DATABASE_NAME);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
         } catch (Exception e) {
 
