@@ -50,7 +50,7 @@ public class PackageUtils {
         try {
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
             if (intent != null) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
@@ -74,7 +74,7 @@ public class PackageUtils {
             ArrayList<AppLangPack> appLangPacks = new ArrayList<>();
             AppLangPack appLangPack = new AppLangPack();
             appLangPack.setLangCode("en");
-            appLangPack.setAppName((String) packageManager.getApplicationLabel(ai));
+            appLangPack.setAppName(String.valueOf(packageManager.getApplicationLabel(ai)));
             appLangPacks.add(appLangPack);
             app.setAppLangPacks(appLangPacks);
             app.setIconImg(icon);
