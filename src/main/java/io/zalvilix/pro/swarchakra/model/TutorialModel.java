@@ -246,9 +246,9 @@ public class TutorialModel {
     }
 
     /**
-     * Turns each link into a Step numbered from 0 in list order. The numbering starts at 0 for
-     * every call, even when appending to existing steps. Returns false after a toast if writing
-     * fails.
+     * Turns each link into a Step numbered in list order after the steps the current language pack
+     * already has, from 1 as the viewer counts them (its page is the id minus one). Returns false
+     * after a toast if writing fails.
      */
     public static boolean saveScreenshots(Context context, List<String> links) {
 
@@ -256,10 +256,12 @@ public class TutorialModel {
         List<Step> listStep = new ArrayList<Step>();
 
         int linkSize = links.size();
+        TuteLangPack currentPack = tutorial == null ? null : tutorial.getSingleLangPack(context);
+        int stepCount = currentPack == null ? 0 : currentPack.getStep().size();
 
         for (int i = 0; i < linkSize; ++i) {
 
-            Step st = new Step(i, links.get(i));
+            Step st = new Step(stepCount + i + 1, links.get(i));
             listStep.add(st);
         }
 

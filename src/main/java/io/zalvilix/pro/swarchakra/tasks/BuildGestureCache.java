@@ -24,11 +24,10 @@ public class BuildGestureCache extends AsyncTask<BuildAnimTaskParams, Void, Void
 
         try {
             mGestureUtils = GestureUtils.getInstance(context);
+            mGestureUtils.buildAnimCache(tutorial);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        mGestureUtils.buildAnimCache(tutorial);
 
         return null;
     }

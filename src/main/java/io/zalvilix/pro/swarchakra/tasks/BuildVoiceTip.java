@@ -57,7 +57,10 @@ public class BuildVoiceTip extends AsyncTask<BuildVoiceTipParams, VoiceTipPrepar
     protected void onPostExecute(Void aVoid) {
         if(isSuccess)
             BusBuilder.getBus().post(new BuildVoiceTipSuccess(position, mp));
-        else
+        else {
+            // A player that could not be prepared is handed to no one, so it is released here.
+            mp.release();
             BusBuilder.getBus().post(new BuildVoiceTipFail(position));
+        }
     }
 }

@@ -343,11 +343,11 @@ public class PrefUtils {
     }
 
 
-    //Extract tutorial id from Path
+    //Extract tutorial id from Path; null when no tutorial is selected
     public static Integer getCurrentTutorialId(Context context) {
         String url = getCurrentTutorialPath(context);
         String id = url.substring(url.lastIndexOf('/') + 1, url.length());
-        return Integer.valueOf(id);
+        return id.isEmpty() ? null : Integer.valueOf(id);
     }
 
     public static void saveShowCreateOnboardingPref(boolean showOnboarding, Context context) {

@@ -119,7 +119,7 @@ public class TuteViewFragmentAdapter extends Fragment {
                             progressBar.setVisibility(View.GONE);
 
                             errorMsgContent.setText(
-                                    getString(R.string.tippiepro_error_failed_to_load_image)
+                                    R.string.tippiepro_error_failed_to_load_image
                             );
                             // Returning false lets Glide carry on with its normal handling; on
                             // success it sets the drawable into screenshot itself.
@@ -170,7 +170,7 @@ public class TuteViewFragmentAdapter extends Fragment {
                             progressBar.setVisibility(View.GONE);
 
                             errorMsgContent.setText(
-                                    getString(R.string.tippiepro_error_failed_to_load_image)
+                                    R.string.tippiepro_error_failed_to_load_image
                             );
                             return false;
                         }
