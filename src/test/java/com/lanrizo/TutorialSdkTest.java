@@ -281,7 +281,7 @@ public class TutorialSdkTest {
             assertTrue(drawUntil(v, this::stopped));
             assertEquals(Arrays.asList("/api/tutorials/detail", "/files/934/step1.png", "/gestures/swipe.zip", "/files/934/step2.png", "/files/934/step3.png"), fetched);
             assertFalse(Arrays.asList(files("cache_tips/934")).contains("step2.png"));
-            services.remove(0).destroy();
+            services.remove(0).destroy(); // as Android does with a service that stopped itself
             faulty[0] = false;
             screens.get(screens.size() - 1).pause().stop().restart().resume();
             assertTrue(drawUntil(v, () -> {
