@@ -549,8 +549,9 @@ public class IntroTuteViewActivity extends BaseActivity{
         voicetips.put(position, mp);
         stepVoicetipStatus[position] = true;
 
-        // A player built after the launch starts at once if its step is showing.
-        if( isTutorialLaunched && position == mCurrentStep ){
+        // A player built after the launch starts at once if its step is showing on screen; while
+        // the viewer is paused, onResume starts it.
+        if( isTutorialLaunched && position == mCurrentStep && hasWindowFocus() ){
             playVoiceTip(position);
         }
 
