@@ -51,12 +51,7 @@ public class LtuTest {
 
     /** Sends the text and returns the feedback dialog's rows, label to value; the dialog is then closed. */
     private static Map<String, Integer> send(Activity a, String text) throws InterruptedException {
-        AppDriver.type((EditText) a.findViewById(R.id.inputmessage), text);
-        long lastKey = System.currentTimeMillis();
-        Thread.sleep(20);
-        a.findViewById(R.id.send).performClick();
-        // The time kept for the phrase is that of its last key, not of the send.
-        assertTrue(Long.parseLong(AppDriver.query("select max(sd_ltimestamp) from tb_session_details")) <= lastKey);
+        AppDriver.send(a, text, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TableLayout table = dialog.findViewById(R.id.commentstable);
