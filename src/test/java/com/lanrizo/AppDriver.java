@@ -61,6 +61,7 @@ public class AppDriver {
      * folder of the test before.
      */
     public static void newProcess() {
+        finishEarlierRequests();
         try {
             java.lang.reflect.Field helper = Database.DbHelper.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
@@ -68,6 +69,43 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets the requests that an earlier test left in flight end on the stand-in they were sent to,
+     * with the steps their replies lead to, as the old process would have: Robolectric keeps the
+     * main looper and the request threads from test to test, so a late reply would otherwise go on
+     * uploading to the next test's fresh stand-in.
+     */
+    private static void finishEarlierRequests() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 120000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // a late step of the earlier test may fail on that test's closed screens; not this test's fault
+            }
+            if (requestInFlight())
+                quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 300)
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new IllegalStateException("An earlier test's requests are still in flight");
+    }
+
+    /** Whether a thread is running one of the app's HTTP requests. */
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+                    return true;
+        return false;
     }
 
     /** A new device's first launch, followed until LandingScreen opens. */
