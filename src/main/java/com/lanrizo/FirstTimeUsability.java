@@ -229,23 +229,23 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 						int diff = newLen - oldLen;
 						Log.d("detailedLogger", "Added " + diff + " characters:" + s.subSequence(start, start + diff)
 								+ " at " + start + " after " + s.subSequence(0, start));
-						log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";" + count
-								+ "\u34051\u3405" + start + "\u3405" + s.subSequence(start, start + diff) + "\u3404";
+						log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";" + count
+								+ AppConsts.logFieldSeparator + "1" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + diff) + AppConsts.logRowSeparator;
 					} else {
 						if (String.valueOf(s.subSequence(start, start + count)).length() > 0) {
 							// replace - delete + add
 							Log.d("detailedLogger", "Removed " + before + " # characters:"
 									+ oldText.subSequence(start, start + before) + " and added "
 									+ s.subSequence(start, start + count));
-							log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";"
-									+ count + "\u34052\u3405" + start + "\u3405" + s.subSequence(start, start + count)
-									+ "\u3404";
+							log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";"
+									+ count + AppConsts.logFieldSeparator + "2" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count)
+									+ AppConsts.logRowSeparator;
 						} else {// removing chars
 							Log.d("detailedLogger", "Removed " + before + " # characters:"
 									+ oldText.subSequence(start, start + before));
-							log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";"
-									+ count + "\u34053\u3405" + start + "\u3405" + s.subSequence(start, start + count)
-									+ "\u3404";
+							log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";"
+									+ count + AppConsts.logFieldSeparator + "3" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count)
+									+ AppConsts.logRowSeparator;
 						}
 					}
 					oldText = String.valueOf(s);

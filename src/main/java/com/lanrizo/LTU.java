@@ -224,15 +224,15 @@ public class LTU extends Activity implements View.OnClickListener {
 					if (before == 0) {
 						int diff = newLen - oldLen;
 						Log.d("detailedLogger","Added "+diff+" characters:"+s.subSequence(start, start+diff)+" at "+start+" after "+s.subSequence(0, start));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405"
-								+ start + ";" + before + ";" + count + "\u3405"+"1"+"\u3405"+start+"\u3405" +s.subSequence(start, start+diff)+ "\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator
+								+ start + ";" + before + ";" + count + AppConsts.logFieldSeparator+"1"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator +s.subSequence(start, start+diff)+ AppConsts.logRowSeparator;
 					} else if(String.valueOf(s.subSequence(start, start + count)).length() > 0){
 						Log.d("detailedLogger","Removed "+ before+ " # characters:"+oldText.subSequence(start, start+before)+" and added "+s.subSequence(start, start + count));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405"
-								+start + ";" + before + ";" + count + "\u3405"+"2"+"\u3405"+start+"\u3405"+s.subSequence(start, start + count)+"\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator
+								+start + ";" + before + ";" + count + AppConsts.logFieldSeparator+"2"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator+s.subSequence(start, start + count)+AppConsts.logRowSeparator;
 					} else {
 						Log.d("detailedLogger","Removed "+before+" # characters:"+ oldText.subSequence(start, start + before));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405" + start+ ";" + before + ";" + count+ "\u3405"+"3"+"\u3405"+start+"\u3405" +s.subSequence(start, start + count)+"\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start+ ";" + before + ";" + count+ AppConsts.logFieldSeparator+"3"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator +s.subSequence(start, start + count)+AppConsts.logRowSeparator;
 					}
 					oldText = String.valueOf(s);
 				}

@@ -202,16 +202,16 @@ public class Training extends Activity implements View.OnClickListener {
                         // is the number of added characters; "ab" becoming "abc" gives 1.
                         int diff = newLen - oldLen;
                         Log.d("detailedLogger", "Added " + diff + " characters:" + s.subSequence(start, start + diff) + " at " + start + " after " + s.subSequence(0, start));
-                        log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";" + count + "\u3405" + "1" + "\u3405" + start + "\u3405" + s.subSequence(start, start + diff) + "\u3404";
+                        log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";" + count + AppConsts.logFieldSeparator + "1" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + diff) + AppConsts.logRowSeparator;
                     } else {//characters deleted..?
                         int diff = oldLen - newLen;
                         if (String.valueOf(s.subSequence(start, start + count)).length() > 0) { //characters replaced?
                             Log.d("detailedLogger", "Removed " + before + " # characters:" + oldText.subSequence(start, start + before) + " and added " + s.subSequence(start, start + count));
-                            log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";" + count + "\u3405" + "2" + "\u3405" + start + "\u3405" + s.subSequence(start, start + count) + "\u3404";
+                            log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";" + count + AppConsts.logFieldSeparator + "2" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count) + AppConsts.logRowSeparator;
 
                         } else { //pure delete
                             Log.d("detailedLogger", "Removed " + before + " # characters:" + oldText.subSequence(start, start + before));
-                            log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";" + count + "\u3405" + "3" + "\u3405" + start + "\u3405" + s.subSequence(start, start + count) + "\u3404";
+                            log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";" + count + AppConsts.logFieldSeparator + "3" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count) + AppConsts.logRowSeparator;
                         }
                     }
                     oldText = String.valueOf(s);
