@@ -638,7 +638,7 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 		try {
 			Log.d("dbgm", "Hiding keyboard");
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(reply.getWindowToken(), 1);
+			imm.hideSoftInputFromWindow(reply.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		} catch (Exception e) {
 			Log.d("dbgm", "Exception Hiding keyboard");
 			e.printStackTrace();

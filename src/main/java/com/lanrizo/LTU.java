@@ -521,8 +521,7 @@ public class LTU extends Activity implements View.OnClickListener {
 		try{
 			Log.d("dbgm","Hiding keyboard");
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 1 is InputMethodManager.HIDE_IMPLICIT_ONLY.
-			imm.hideSoftInputFromWindow(reply.getWindowToken(), 1);
+			imm.hideSoftInputFromWindow(reply.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}catch(Exception ex){
 			Log.d("dbgm","Exception Hiding keyboard");
 			ex.printStackTrace();
@@ -1366,8 +1365,7 @@ private void showkeyboard() {
 	try{
 		Log.d("dbgm","Showing keyboard");
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-		imm.showSoftInput(reply, 1);
+		imm.showSoftInput(reply, InputMethodManager.SHOW_IMPLICIT);
 	}catch(Exception ex){
 		Log.d("dbgm","Exception Hiding keyboard");
 		ex.printStackTrace();
