@@ -309,8 +309,7 @@ public class FirstActivity extends Activity {
 
            
             Button reload=(Button)findViewById(R.id.btnReload);
-                // 0 is View.VISIBLE.
-                reload.setVisibility(0);
+                reload.setVisibility(View.VISIBLE);
                 reload.setOnClickListener(new View.OnClickListener() {
 
                     @Override
