@@ -302,7 +302,7 @@ public class Registration extends Activity {
 					cv.put("u_location", location_id);
 					cv.put("u_gender", rb.getText().toString());
 					// Every save sets the synced flag to NOTSYNCED.
-					cv.put("u_synched", Integer.valueOf(AppConsts.NOTSYNCED));
+					cv.put("u_synched", AppConsts.NOTSYNCED);
 					
 					int row_affected = db.updateUserDetails(cv, userid);
 					
