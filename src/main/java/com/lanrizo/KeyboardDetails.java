@@ -91,22 +91,22 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
             // method.
             status = keyboardstatus(imename.trim());
             switch (status) {
-                case 1: {
+                case AppConsts.KEYBOARD_IS_NOT_INSTALLED: {
                     Log.d("dbgm", "Keyboard: " + kbname + " is not installed.");
                     step.setText(getResources().getString(R.string.download));
                     break;
                 }
-                case 2: {
+                case AppConsts.KEYBOARD_IS_INSTALLED: {
                     Log.d("dbgm", "Keyboard: " + kbname + " is installed on the phone.");
                     step.setText(getResources().getString(R.string.enable));
                     break;
                 }
-                case 3: {
+                case AppConsts.KEYBOARD_IS_ENABLED: {
                     Log.d("dbgm", "Keyboard: " + kbname + " is enabled on the phone.");
                     step.setText(getResources().getString(R.string.select));
                     break;
                 }
-                case 4: {
+                case AppConsts.KEYBOARD_IS_DEFAULT: {
                     Log.d("dbgm", "Keyboard: " + kbname + " is the default keyboard.");
                     step.setText(getResources().getString(R.string.play));
                     break;
@@ -126,7 +126,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
         // The kbname parameter only feeds the logs; matching uses the kbID field. States are
         // checked from strongest to weakest, so a default keyboard reports 4 even though it is
         // also enabled and installed.
-        int status = 1, currentKBID = -1;
+        int status = AppConsts.KEYBOARD_IS_NOT_INSTALLED, currentKBID = -1;
         InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         String currentDefaultKB = Settings.Secure.getString(getContentResolver(),
@@ -138,7 +138,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
         currentKBID = db.getKeyboardId(currentDefaultKB);
         if (currentKBID == kbID) {
 
-            return 4;
+            return AppConsts.KEYBOARD_IS_DEFAULT;
         } else {
             List<InputMethodInfo> EnabledList = imeManager.getEnabledInputMethodList();
             boolean match = false;
@@ -152,7 +152,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                 }
             }
             if (match) {
-                return 3;
+                return AppConsts.KEYBOARD_IS_ENABLED;
             }
 
 
@@ -171,7 +171,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
 
             }
             if (match) {
-                status = 2;
+                status = AppConsts.KEYBOARD_IS_INSTALLED;
             }
         }
         return status;
@@ -275,7 +275,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                 // The state is re-read on click so the action matches the phone's current state
                 // even if the label is stale.
                 checkKBStatus();
-                if (status == 1) {
+                if (status == AppConsts.KEYBOARD_IS_NOT_INSTALLED) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // imename is "package/service", so element 0 is the package, which serves as
                     // the store ID. For example, "com.x/.Ime" gives "com.x".
@@ -292,11 +292,11 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
 
                     }
                     startActivity(i);
-                } else if (status == 2) {
+                } else if (status == AppConsts.KEYBOARD_IS_INSTALLED) {
                     // The picker lists only enabled keyboards, so enabling is done in the settings.
                     startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
 
-                } else if (status == 3) {
+                } else if (status == AppConsts.KEYBOARD_IS_ENABLED) {
                     // The picker is skipped when the keyboard is already the default.
                     if (currentKBID != kbID) {
                         InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -304,7 +304,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                     }
 
 
-                } else if (status == 2) {
+                } else if (status == AppConsts.KEYBOARD_IS_INSTALLED) {
                     Intent Screen3_KeyboardSelect = new Intent(".Training");
                     Screen3_KeyboardSelect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Screen3_KeyboardSelect.putExtra("keyboardid", kbID);
@@ -312,7 +312,7 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
 
-                } else if (status == 4) {
+                } else if (status == AppConsts.KEYBOARD_IS_DEFAULT) {
 
                     // The keyboard is saved as the selected one only once it is the default.
                     // LandingScreen's progress chart later reads "selectedkeyboardime".
