@@ -588,19 +588,19 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 	 */
 	private boolean sendChatMessage(int side, String message) {
 		if (side == 1) {
-			chatArrayAdapter.add(new ChatMessage(1, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message, AppConsts.SIDE_COLOR_DEFAULT));
 		} else if (side == 2) {
-			chatArrayAdapter.add(new ChatMessage(1, message, 1));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message, AppConsts.SIDE_COLOR_COMMENT));
 		} else if (side == 3) {// outgoing
 			Log.d("dbgm", "You said:" + message);
-			chatArrayAdapter.add(new ChatMessage(2, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_RIGHT, message, AppConsts.SIDE_COLOR_DEFAULT));
 			// The end of this animation drains the Tappoji queue, so a user message is what
 			// releases any queued replies.
 			startAnimation(rl);
 		}
 		else { //separator
 			Log.d("dbgm", "Separator:" + message);
-			chatArrayAdapter.add(new ChatMessage(3, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_CENTER, message, AppConsts.SIDE_COLOR_DEFAULT));
 		}
 
 		return true;

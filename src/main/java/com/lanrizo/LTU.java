@@ -469,19 +469,19 @@ public class LTU extends Activity implements View.OnClickListener {
 		// text, and anything else a separator. These are the side values stored in the chat
 		// history.
 		if(SIDE==1){
-			chatArrayAdapter.add(new ChatMessage(1, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		else if(SIDE==2){
 			//Tappoji said
-			chatArrayAdapter.add(new ChatMessage(1, message,1));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message,AppConsts.SIDE_COLOR_COMMENT));
 		}
 		else if(SIDE==3){
 			Log.d("dbgm","You said:"+message);
-			chatArrayAdapter.add(new ChatMessage(2, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_RIGHT, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		else{
 			Log.d("dbgm","Separator:"+message);
-			chatArrayAdapter.add(new ChatMessage(3, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_CENTER, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		return true;
 	}
