@@ -229,23 +229,23 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 						int diff = newLen - oldLen;
 						Log.d("detailedLogger", "Added " + diff + " characters:" + s.subSequence(start, start + diff)
 								+ " at " + start + " after " + s.subSequence(0, start));
-						log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";" + count
-								+ "\u34051\u3405" + start + "\u3405" + s.subSequence(start, start + diff) + "\u3404";
+						log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";" + count
+								+ AppConsts.logFieldSeparator + "1" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + diff) + AppConsts.logRowSeparator;
 					} else {
 						if (String.valueOf(s.subSequence(start, start + count)).length() > 0) {
 							// replace - delete + add
 							Log.d("detailedLogger", "Removed " + before + " # characters:"
 									+ oldText.subSequence(start, start + before) + " and added "
 									+ s.subSequence(start, start + count));
-							log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";"
-									+ count + "\u34052\u3405" + start + "\u3405" + s.subSequence(start, start + count)
-									+ "\u3404";
+							log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";"
+									+ count + AppConsts.logFieldSeparator + "2" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count)
+									+ AppConsts.logRowSeparator;
 						} else {// removing chars
 							Log.d("detailedLogger", "Removed " + before + " # characters:"
 									+ oldText.subSequence(start, start + before));
-							log += System.currentTimeMillis() + "\u3405" + s + "\u3405" + start + ";" + before + ";"
-									+ count + "\u34053\u3405" + start + "\u3405" + s.subSequence(start, start + count)
-									+ "\u3404";
+							log += System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start + ";" + before + ";"
+									+ count + AppConsts.logFieldSeparator + "3" + AppConsts.logFieldSeparator + start + AppConsts.logFieldSeparator + s.subSequence(start, start + count)
+									+ AppConsts.logRowSeparator;
 						}
 					}
 					oldText = String.valueOf(s);
@@ -588,19 +588,19 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 	 */
 	private boolean sendChatMessage(int side, String message) {
 		if (side == 1) {
-			chatArrayAdapter.add(new ChatMessage(1, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message, AppConsts.SIDE_COLOR_DEFAULT));
 		} else if (side == 2) {
-			chatArrayAdapter.add(new ChatMessage(1, message, 1));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message, AppConsts.SIDE_COLOR_COMMENT));
 		} else if (side == 3) {// outgoing
 			Log.d("dbgm", "You said:" + message);
-			chatArrayAdapter.add(new ChatMessage(2, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_RIGHT, message, AppConsts.SIDE_COLOR_DEFAULT));
 			// The end of this animation drains the Tappoji queue, so a user message is what
 			// releases any queued replies.
 			startAnimation(rl);
 		}
 		else { //separator
 			Log.d("dbgm", "Separator:" + message);
-			chatArrayAdapter.add(new ChatMessage(3, message, 0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_CENTER, message, AppConsts.SIDE_COLOR_DEFAULT));
 		}
 
 		return true;
@@ -638,7 +638,7 @@ public class FirstTimeUsability extends Activity implements View.OnClickListener
 		try {
 			Log.d("dbgm", "Hiding keyboard");
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(reply.getWindowToken(), 1);
+			imm.hideSoftInputFromWindow(reply.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		} catch (Exception e) {
 			Log.d("dbgm", "Exception Hiding keyboard");
 			e.printStackTrace();

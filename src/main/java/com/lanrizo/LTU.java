@@ -224,15 +224,15 @@ public class LTU extends Activity implements View.OnClickListener {
 					if (before == 0) {
 						int diff = newLen - oldLen;
 						Log.d("detailedLogger","Added "+diff+" characters:"+s.subSequence(start, start+diff)+" at "+start+" after "+s.subSequence(0, start));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405"
-								+ start + ";" + before + ";" + count + "\u3405"+"1"+"\u3405"+start+"\u3405" +s.subSequence(start, start+diff)+ "\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator
+								+ start + ";" + before + ";" + count + AppConsts.logFieldSeparator+"1"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator +s.subSequence(start, start+diff)+ AppConsts.logRowSeparator;
 					} else if(String.valueOf(s.subSequence(start, start + count)).length() > 0){
 						Log.d("detailedLogger","Removed "+ before+ " # characters:"+oldText.subSequence(start, start+before)+" and added "+s.subSequence(start, start + count));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405"
-								+start + ";" + before + ";" + count + "\u3405"+"2"+"\u3405"+start+"\u3405"+s.subSequence(start, start + count)+"\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator
+								+start + ";" + before + ";" + count + AppConsts.logFieldSeparator+"2"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator+s.subSequence(start, start + count)+AppConsts.logRowSeparator;
 					} else {
 						Log.d("detailedLogger","Removed "+before+" # characters:"+ oldText.subSequence(start, start + before));
-						log = log + System.currentTimeMillis() + "\u3405" + s + "\u3405" + start+ ";" + before + ";" + count+ "\u3405"+"3"+"\u3405"+start+"\u3405" +s.subSequence(start, start + count)+"\u3404";
+						log = log + System.currentTimeMillis() + AppConsts.logFieldSeparator + s + AppConsts.logFieldSeparator + start+ ";" + before + ";" + count+ AppConsts.logFieldSeparator+"3"+AppConsts.logFieldSeparator+start+AppConsts.logFieldSeparator +s.subSequence(start, start + count)+AppConsts.logRowSeparator;
 					}
 					oldText = String.valueOf(s);
 				}
@@ -469,19 +469,19 @@ public class LTU extends Activity implements View.OnClickListener {
 		// text, and anything else a separator. These are the side values stored in the chat
 		// history.
 		if(SIDE==1){
-			chatArrayAdapter.add(new ChatMessage(1, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		else if(SIDE==2){
 			//Tappoji said
-			chatArrayAdapter.add(new ChatMessage(1, message,1));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_LEFT, message,AppConsts.SIDE_COLOR_COMMENT));
 		}
 		else if(SIDE==3){
 			Log.d("dbgm","You said:"+message);
-			chatArrayAdapter.add(new ChatMessage(2, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_RIGHT, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		else{
 			Log.d("dbgm","Separator:"+message);
-			chatArrayAdapter.add(new ChatMessage(3, message,0));
+			chatArrayAdapter.add(new ChatMessage(AppConsts.CHAT_BUBBLE_CENTER, message,AppConsts.SIDE_COLOR_DEFAULT));
 		}
 		return true;
 	}
@@ -521,8 +521,7 @@ public class LTU extends Activity implements View.OnClickListener {
 		try{
 			Log.d("dbgm","Hiding keyboard");
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 1 is InputMethodManager.HIDE_IMPLICIT_ONLY.
-			imm.hideSoftInputFromWindow(reply.getWindowToken(), 1);
+			imm.hideSoftInputFromWindow(reply.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}catch(Exception ex){
 			Log.d("dbgm","Exception Hiding keyboard");
 			ex.printStackTrace();
@@ -1366,8 +1365,7 @@ private void showkeyboard() {
 	try{
 		Log.d("dbgm","Showing keyboard");
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-		imm.showSoftInput(reply, 1);
+		imm.showSoftInput(reply, InputMethodManager.SHOW_IMPLICIT);
 	}catch(Exception ex){
 		Log.d("dbgm","Exception Hiding keyboard");
 		ex.printStackTrace();
