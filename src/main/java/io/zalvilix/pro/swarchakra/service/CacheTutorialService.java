@@ -112,7 +112,7 @@ public class CacheTutorialService extends Service {
         while (stepItr.hasNext()) {
             Step step = stepItr.next();
 
-            // Queue the step's gesture (file type 3) if it is not yet on disk
+            // Queue the step's gesture (file type GESTURE) if it is not yet on disk
             if (step.getGesture() != null) {
                 String gestureType = step.getGesture().getType();
                 // A blank type or "none" means the step has no gesture to fetch.
@@ -127,7 +127,7 @@ public class CacheTutorialService extends Service {
                                         gestureType,
                                         downloadURL,
                                         gestureDir,
-                                        3,
+                                        DownloadFileParams.GESTURE,
                                         this
                                 )
                         );
@@ -147,7 +147,7 @@ public class CacheTutorialService extends Service {
                                     mTutorial.getId(),
                                     mLangCode,
                                     imgPath,
-                                    0,
+                                    DownloadFileParams.IMG,
                                     step.getId() - 1,
                                     this
                             )
@@ -160,18 +160,18 @@ public class CacheTutorialService extends Service {
                                     mLangCode,
                                     position,
                                     step.getImg(),
-                                    0
+                                    DownloadFileParams.IMG
                             )
                     );
                 }
             } else {
-                // A step with no image is reported as a failed image (type 0).
+                // A step with no image is reported as a failed image (type IMG).
                 BusBuilder.getBus().post(
                         new FileDownloadFailed(
                                 mTutorial.getId(),
                                 mLangCode,
                                 position,
-                                0
+                                DownloadFileParams.IMG
                         )
                 );
             }
@@ -228,7 +228,7 @@ public class CacheTutorialService extends Service {
                 Step step = mTuteLangPack.getStep().get(e.getPosition());
 
                 // Only an image failure for a step that really has an image advances the queue.
-                if (e.getFileType() == 0) {
+                if (e.getFileType() == DownloadFileParams.IMG) {
                     String img = step.getImg();
                     if (img != null && !img.trim().isEmpty() && !img.equals("none")) {
                         LogUtils.LOGE(LOG_TAG, "Step No" + e.getPosition() + " | IMG : Failed");
@@ -250,13 +250,13 @@ public class CacheTutorialService extends Service {
 
 
     /**
-     * Marks a finished file and advances the queue index. For images (type 0) the step's image
+     * Marks a finished file and advances the queue index. For images (type IMG) the step's image
      * path is replaced by the local path from the event.
      */
     void setFileAsDownloaded(int fileType, int position, String path) {
         System.out.println("setFileAsDownloaded");
 
-        if (fileType == 0) {
+        if (fileType == DownloadFileParams.IMG) {
             Step step = mTuteLangPack.getStep().get(position);
             step.setIsImgDownloaded(true);
             step.setImg(path);

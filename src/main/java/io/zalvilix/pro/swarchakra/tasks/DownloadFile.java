@@ -28,7 +28,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 /**
- * Downloads one file per execution. Type 3 is a gesture zip that is unzipped into the gesture
+ * Downloads one file per execution. Type GESTURE is a gesture zip that is unzipped into the gesture
  * directory and reported with gesture events. Other types are saved into the tutorial's cache
  * directory and reported with tuteId, langCode, position and type.
  */
@@ -67,8 +67,8 @@ public class DownloadFile extends AsyncTask<DownloadFileParams, Integer, Void> {
         fileType = params[0].getFileType();
         context = params[0].getContext();
 
-        // File type 3 is a gesture archive, anything else is a tutorial file
-        if (fileType == 3) {
+        // A GESTURE file is a gesture archive, anything else is a tutorial file
+        if (fileType == DownloadFileParams.GESTURE) {
             gestureType = params[0].getGestureType();
             downloadURL = params[0].getDownloadURL();
             gestureDir = params[0].getGestureDir();
@@ -149,7 +149,7 @@ public class DownloadFile extends AsyncTask<DownloadFileParams, Integer, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // Unzipping and posting happen in onPostExecute, on the main thread.
-        if (fileType == 3) {
+        if (fileType == DownloadFileParams.GESTURE) {
             if (progress == FULL) {
                 try {
                     FileUtils.unzip(gestureZipPath, gestureDir);

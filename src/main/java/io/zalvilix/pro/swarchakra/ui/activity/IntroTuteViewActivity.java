@@ -53,6 +53,7 @@ import io.zalvilix.pro.swarchakra.tasks.BuildVoiceTip;
 import io.zalvilix.pro.swarchakra.tasks.OpenTutorial;
 import io.zalvilix.pro.swarchakra.tasks.params.BuildAnimTaskParams;
 import io.zalvilix.pro.swarchakra.tasks.params.BuildVoiceTipParams;
+import io.zalvilix.pro.swarchakra.tasks.params.DownloadFileParams;
 import io.zalvilix.pro.swarchakra.tasks.params.OpenTutorialParams;
 import io.zalvilix.pro.swarchakra.ui.adapter.TuteViewFragmentAdapter;
 import io.zalvilix.pro.swarchakra.ui.view.MyTextView;
@@ -427,7 +428,7 @@ public class IntroTuteViewActivity extends BaseActivity{
     }
 
     //We need to know when a file is downloaded to display it on screen.
-    //File type 0: image, 1: audio
+    //File type IMG: image, VOICE: audio
     @Subscribe
     public void onFileDownloaded(FileDownloadCompleted downloadComplete){
         if( downloadComplete.getTuteId() == mTuteId &&
@@ -441,12 +442,12 @@ public class IntroTuteViewActivity extends BaseActivity{
             // Only the file for the current step, which is step 0 before launch, counts toward
             // launch readiness.
             if(  ( downloadComplete.getPosition() == mCurrentStep ) &&
-                    downloadComplete.getFileType() == 0 ){
+                    downloadComplete.getFileType() == DownloadFileParams.IMG ){
                 isFirstImageDoneDownloading = true;
             }
 
             if( ( downloadComplete.getPosition() == mCurrentStep )&&
-                    downloadComplete.getFileType() == 1 ){
+                    downloadComplete.getFileType() == DownloadFileParams.VOICE ){
                 isFirstAudioDoneDownloading = true;
             }
 
@@ -466,12 +467,12 @@ public class IntroTuteViewActivity extends BaseActivity{
 
             // A failure counts as done, so a missing file cannot block the launch indefinitely.
             if(  ( downloadFailed.getPosition() == mCurrentStep ) &&
-                    downloadFailed.getFileType() == 0 ){
+                    downloadFailed.getFileType() == DownloadFileParams.IMG ){
                 isFirstImageDoneDownloading = true;
             }
 
             if( ( downloadFailed.getPosition() == mCurrentStep )&&
-                    downloadFailed.getFileType() == 1 ){
+                    downloadFailed.getFileType() == DownloadFileParams.VOICE ){
                 isFirstAudioDoneDownloading = true;
             }
 
@@ -480,19 +481,19 @@ public class IntroTuteViewActivity extends BaseActivity{
     }
 
     /**
-     * For audio (1), the path is stored and a player is built in the background.
-     * stepVoicetipStatus becomes true only when BuildVoiceTipSuccess arrives. For images (0), the
+     * For audio (VOICE), the path is stored and a player is built in the background.
+     * stepVoicetipStatus becomes true only when BuildVoiceTipSuccess arrives. For images (IMG), the
      * step is marked ready at once and announced with StepImgDownloaded. Any other file type is
      * ignored.
      */
     void setFileAsDownloaded(int fileType, int position, String downloadedFile){
-        if( fileType == 1 ){
+        if( fileType == DownloadFileParams.VOICE ){
             Step step = selected_langPack.getStep().get(position);
             step.setVoicetip(downloadedFile);
             step.setIsVoiceDownloaded(true);
 
             new BuildVoiceTip().execute(new BuildVoiceTipParams(downloadedFile,position));
-        }else if( fileType == 0 ){
+        }else if( fileType == DownloadFileParams.IMG ){
             Step step = selected_langPack.getStep().get(position);
             step.setImg(downloadedFile);
             step.setIsImgDownloaded(true);
@@ -506,10 +507,10 @@ public class IntroTuteViewActivity extends BaseActivity{
      * An audio failure leaves stepVoicetipStatus untouched.
      */
     void setFileAsNotDownloaded(int fileType, int position){
-        if( fileType == 1 ){
+        if( fileType == DownloadFileParams.VOICE ){
             Step step = selected_langPack.getStep().get(position);
             step.setIsVoiceDownloaded(false);
-        }else if( fileType == 0 ){
+        }else if( fileType == DownloadFileParams.IMG ){
             Step step = selected_langPack.getStep().get(position);
             step.setIsImgDownloaded(false);
             stepImgStatus[position] = false;
