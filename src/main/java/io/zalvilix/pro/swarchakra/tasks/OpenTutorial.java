@@ -37,8 +37,8 @@ public class OpenTutorial extends AsyncTask<OpenTutorialParams, Void, Void> {
         position = params[0].getPosition();
 
 
-        // Mode 5 only extracts the tutorial into the cache and reports its path
-        if (mode == 5) {
+        // Edit mode only extracts the tutorial into the cache and reports its path
+        if (mode == TutorialModel.EDIT_MODE) {
             try {
                 // With a null langCode nothing is loaded, so the result stays null and a failure
                 // is posted.
@@ -61,9 +61,9 @@ public class OpenTutorial extends AsyncTask<OpenTutorialParams, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         Bus bus = BusBuilder.getBus();
-        if (mode == 5) {
+        if (mode == TutorialModel.EDIT_MODE) {
             if (tutePath != null) {
-                // Success in mode 5 carries only the extracted path and the requested position.
+                // Success in edit mode carries only the extracted path and the requested position.
                 bus.post(new OpenTutorialSuccess(tutePath, position));
             } else {
                 bus.post(new OpenTutorialFail(tuteId, langCode, mode));

@@ -25,13 +25,13 @@ public class OpenTutorialSuccess {
     }
 
     /**
-     * With this constructor, tutorial, langCode and context stay null and mode is always 5.
+     * With this constructor, tutorial, langCode and context stay null and mode is always EDIT_MODE.
      */
     public OpenTutorialSuccess(String tuteDir, int position)
     {
         this.tuteDir = tuteDir;
         this.position = position;
-        mode = 5;
+        mode = TutorialModel.EDIT_MODE;
     }
 
     /**

@@ -209,19 +209,19 @@ public class IntroTuteViewActivity extends BaseActivity{
                             setTutorial(cachedTute);
                             startCacheService();
                         }else{
-                            TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                            TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                         }
                     }else{
-                        TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                        TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                     }
                 }else{
                     //Tutorial not found in cache
                     //Retrieve tutorial details
-                    TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                    TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                 }
             }else{
                 //Open the tutorial in the background
-                new OpenTutorial().execute(new OpenTutorialParams(mTuteId,mLangCode,0,this));
+                new OpenTutorial().execute(new OpenTutorialParams(mTuteId,mLangCode,TutorialModel.OPEN_MODE,this));
             }
         }else{
             notifyFailedToOpen();
@@ -345,8 +345,8 @@ public class IntroTuteViewActivity extends BaseActivity{
     @Subscribe
     public void onGetTutorialDetailSuccess(GetTutorialDetailSuccessEvent e) {
 
-        //mode 0: language pack request
-        if (e.getMode() == 0 &&
+        //open mode: language pack request
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTutorial().getId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
@@ -366,7 +366,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onGetTutorialDetailFail(GetTutorialDetailFailEvent e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTuteId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
@@ -377,7 +377,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onOpenTutorialSuccess(OpenTutorialSuccess e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTutorial().getId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
             setTutorial(e.getTutorial());
@@ -386,7 +386,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onOpenTutorialFail(OpenTutorialFail e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTuteId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
