@@ -48,7 +48,7 @@ public class TutorialAPIAdapter {
             public void onResponse(Response<TutorialDetailResult> response, Retrofit retrofit) {
                 Bus bus = BusBuilder.getBus();
                 // Only HTTP 200 counts as a reply; any other status code posts the fail event.
-                if(response.code() == 200){
+                if(response.code() == APIBuilder.HTTP_OK){
                     Tutorial apiTute = response.body().getBody();
                     // A 200 reply without a tutorial body is also reported as failure.
                     if(apiTute != null)
@@ -81,9 +81,9 @@ public class TutorialAPIAdapter {
         call.enqueue(new Callback<TutorialListResult>() {
             @Override
             public void onResponse(Response<TutorialListResult> response, Retrofit retrofit) {
-                if(response.code() == 200){
+                if(response.code() == APIBuilder.HTTP_OK){
                     TutorialListResult result = response.body();
-                    if(result.getHeader().getStatus() == 800){
+                    if(result.getHeader().getStatus() == APIBuilder.API_OK){
                         ArrayList<Category> apiCategories = result.getTutorialListResultBody().getTutorials();
                         // An empty category list is reported as failure, not as an empty success.
                         if(apiCategories != null && apiCategories.size() > 0)
@@ -116,9 +116,9 @@ public class TutorialAPIAdapter {
         call.enqueue(new Callback<TutorialListResult>() {
             @Override
             public void onResponse(Response<TutorialListResult> response, Retrofit retrofit) {
-                if(response.code() == 200){
+                if(response.code() == APIBuilder.HTTP_OK){
                     TutorialListResult result = response.body();
-                    if(result.getHeader().getStatus() == 800){
+                    if(result.getHeader().getStatus() == APIBuilder.API_OK){
                         ArrayList<Category> apiCategories = result.getTutorialListResultBody().getTutorials();
                         if(apiCategories != null && apiCategories.size() > 0)
                             BusBuilder.getBus().post(new GetUserTutorialListSuccess(convertCategoriesToCore(apiCategories)));

@@ -35,11 +35,11 @@ public class UserAPIAdapter {
             // execute() blocks the calling thread until the reply arrives. An IOException is
             // printed and null is returned.
             Response<LoginResult> response = call.execute();
-            if(response.code() == 200){
+            if(response.code() == APIBuilder.HTTP_OK){
                 LoginResult loginResult = response.body();
                 // Needs header status 800 and authenticated equal to AUTHENTICATION_SUCCESSFUL;
                 // anything else returns null.
-                if(loginResult.getHeader().getStatus() == 800 && loginResult.getLoginBody().getAuthenticated() == AUTHENTICATION_SUCCESSFUL)
+                if(loginResult.getHeader().getStatus() == APIBuilder.API_OK && loginResult.getLoginBody().getAuthenticated() == AUTHENTICATION_SUCCESSFUL)
                     loginBody = loginResult.getLoginBody();
             }
         } catch (IOException e) {
