@@ -22,7 +22,7 @@ public class TutorialDao {
 
     /**
      * Flags are stored as integer columns. CREATED, UPDATE_PENDING and DOWNLOAD_COMPLETED all
-     * share the value 1, and saveTutorial writes the literal 1/0 for isCreated to match them.
+     * share the value 1.
      */
     public static final int CREATED = 1;
     public static final int NOT_CREATED = 0;
@@ -55,9 +55,9 @@ public class TutorialDao {
         contentValues.put("recommendCount", tutorial.getRecommendCount());
         contentValues.put("availableLang", attachStringArrByComma(tutorial));
         if (tutorial.isCreated())
-            contentValues.put("isCreated", 1);
+            contentValues.put("isCreated", CREATED);
         else
-            contentValues.put("isCreated", 0);
+            contentValues.put("isCreated", NOT_CREATED);
         if (tutorial.isUpdatePending())
             contentValues.put("isUpdatePending", UPDATE_PENDING);
         else
