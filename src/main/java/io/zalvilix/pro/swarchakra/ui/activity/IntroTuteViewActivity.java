@@ -233,7 +233,13 @@ public class IntroTuteViewActivity extends BaseActivity{
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
             //Immersive sticky fullscreen flags
-            decorView.setSystemUiVisibility(5894);
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -712,9 +718,8 @@ public class IntroTuteViewActivity extends BaseActivity{
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING. The overlays are hidden as soon as the
-                // user starts to drag.
-                if (state == 1) {
+                // The overlays are hidden as soon as the user starts to drag.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     gestureAnim.setVisibility(View.GONE);
                     textTipView.setVisibility(View.GONE);
                 }
