@@ -848,7 +848,7 @@ public class TutorialModel {
      */
     public static void getUserTutorialList(Context context) {
         if (LoginUtils.isUserLoggedIn) {
-            tuteAdapter.getUserTutorialList(io.zalvilix.pro.swarchakra.util.PrefUtils.getServerToken(context));
+            tuteAdapter.getUserTutorialList(PrefUtils.getServerToken(context));
         } else {
             LogUtils.LOGE("ZalvilixList", "Login Failed. Check username and password");
             BusBuilder.getBus().post(new GetUserTutorialListFail());
@@ -857,7 +857,7 @@ public class TutorialModel {
 
     public static void getUserTutorialList(Context context, String langCode) {
         if (LoginUtils.isUserLoggedIn) {
-            tuteAdapter.getUserTutorialList(io.zalvilix.pro.swarchakra.util.PrefUtils.getServerToken(context), langCode);
+            tuteAdapter.getUserTutorialList(PrefUtils.getServerToken(context), langCode);
         } else {
             LogUtils.LOGE("ZalvilixList", "Login Failed. Check username and password");
             BusBuilder.getBus().post(new GetUserTutorialListFail());
