@@ -736,13 +736,11 @@ public class TutorialModel {
 
             }
 
-            // The casts require getTuteLangPack and getStep to return ArrayList instances. Any
-            // other List type throws ClassCastException.
-            ArrayList<TuteLangPack> langpacks = (ArrayList<TuteLangPack>) tutorial.getTuteLangPack();
+            List<TuteLangPack> langpacks = tutorial.getTuteLangPack();
             Iterator<TuteLangPack> Titr = langpacks.iterator();
             while (Titr.hasNext()) {
                 TuteLangPack langpack = Titr.next();
-                ArrayList<Step> steps = (ArrayList<Step>) langpack.getStep();
+                List<Step> steps = langpack.getStep();
                 Iterator<Step> stepItr =  steps.iterator();
                 while(stepItr.hasNext()) {
                     Step step =stepItr.next();
