@@ -138,13 +138,13 @@ public class Smartphone implements Parcelable {
      * replaced in place, and an unknown code changes nothing. A null code throws.
      */
     public void setSingleLangPack(SmartphoneLangPack smartphoneLangPack) {
-        SmartphoneLangPack obj = null;
+        SmartphoneLangPack tempLangpack = null;
         if (smartphoneLangPack.getLangCode().isEmpty()) {
             smartphoneLangPacks.set(0, smartphoneLangPack);
         } else {
             for (int i = 0; i < smartphoneLangPacks.size(); i++) {
-                obj = smartphoneLangPacks.get(i);
-                if (obj.getLangCode().equals(smartphoneLangPack.getLangCode())) {
+                tempLangpack = smartphoneLangPacks.get(i);
+                if (tempLangpack.getLangCode().equals(smartphoneLangPack.getLangCode())) {
                     smartphoneLangPacks.set(i, smartphoneLangPack);
                 }
             }
