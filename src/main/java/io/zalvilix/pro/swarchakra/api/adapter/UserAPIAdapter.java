@@ -4,7 +4,6 @@ import io.zalvilix.pro.swarchakra.api.service.APIBuilder;
 import io.zalvilix.pro.swarchakra.api.service.UserService;
 import io.zalvilix.pro.swarchakra.entity.api.result.LoginBody;
 import io.zalvilix.pro.swarchakra.entity.api.result.LoginResult;
-import io.zalvilix.pro.swarchakra.events.BusBuilder;
 
 import java.io.IOException;
 
@@ -28,8 +27,6 @@ public class UserAPIAdapter {
             call = userService.loginWithEmail(username,password);
         else
             call = userService.loginWithPhoneNum(username,password);
-
-        BusBuilder.getBus();
 
         try {
             // execute() blocks the calling thread until the reply arrives. An IOException is
