@@ -736,13 +736,11 @@ public class TutorialModel {
 
             }
 
-            // The casts require getTuteLangPack and getStep to return ArrayList instances. Any
-            // other List type throws ClassCastException.
-            ArrayList<TuteLangPack> langpacks = (ArrayList<TuteLangPack>) tutorial.getTuteLangPack();
+            List<TuteLangPack> langpacks = tutorial.getTuteLangPack();
             Iterator<TuteLangPack> Titr = langpacks.iterator();
             while (Titr.hasNext()) {
                 TuteLangPack langpack = Titr.next();
-                ArrayList<Step> steps = (ArrayList<Step>) langpack.getStep();
+                List<Step> steps = langpack.getStep();
                 Iterator<Step> stepItr =  steps.iterator();
                 while(stepItr.hasNext()) {
                     Step step =stepItr.next();
@@ -848,7 +846,7 @@ public class TutorialModel {
      */
     public static void getUserTutorialList(Context context) {
         if (LoginUtils.isUserLoggedIn) {
-            tuteAdapter.getUserTutorialList(io.zalvilix.pro.swarchakra.util.PrefUtils.getServerToken(context));
+            tuteAdapter.getUserTutorialList(PrefUtils.getServerToken(context));
         } else {
             LogUtils.LOGE("ZalvilixList", "Login Failed. Check username and password");
             BusBuilder.getBus().post(new GetUserTutorialListFail());
@@ -857,7 +855,7 @@ public class TutorialModel {
 
     public static void getUserTutorialList(Context context, String langCode) {
         if (LoginUtils.isUserLoggedIn) {
-            tuteAdapter.getUserTutorialList(io.zalvilix.pro.swarchakra.util.PrefUtils.getServerToken(context), langCode);
+            tuteAdapter.getUserTutorialList(PrefUtils.getServerToken(context), langCode);
         } else {
             LogUtils.LOGE("ZalvilixList", "Login Failed. Check username and password");
             BusBuilder.getBus().post(new GetUserTutorialListFail());

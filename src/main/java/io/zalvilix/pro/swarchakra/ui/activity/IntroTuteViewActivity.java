@@ -53,6 +53,7 @@ import io.zalvilix.pro.swarchakra.tasks.BuildVoiceTip;
 import io.zalvilix.pro.swarchakra.tasks.OpenTutorial;
 import io.zalvilix.pro.swarchakra.tasks.params.BuildAnimTaskParams;
 import io.zalvilix.pro.swarchakra.tasks.params.BuildVoiceTipParams;
+import io.zalvilix.pro.swarchakra.tasks.params.DownloadFileParams;
 import io.zalvilix.pro.swarchakra.tasks.params.OpenTutorialParams;
 import io.zalvilix.pro.swarchakra.ui.adapter.TuteViewFragmentAdapter;
 import io.zalvilix.pro.swarchakra.ui.view.MyTextView;
@@ -208,19 +209,19 @@ public class IntroTuteViewActivity extends BaseActivity{
                             setTutorial(cachedTute);
                             startCacheService();
                         }else{
-                            TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                            TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                         }
                     }else{
-                        TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                        TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                     }
                 }else{
                     //Tutorial not found in cache
                     //Retrieve tutorial details
-                    TutorialModel.getTutorialDetails(mTuteId, mLangCode,0);
+                    TutorialModel.getTutorialDetails(mTuteId, mLangCode,TutorialModel.OPEN_MODE);
                 }
             }else{
                 //Open the tutorial in the background
-                new OpenTutorial().execute(new OpenTutorialParams(mTuteId,mLangCode,0,this));
+                new OpenTutorial().execute(new OpenTutorialParams(mTuteId,mLangCode,TutorialModel.OPEN_MODE,this));
             }
         }else{
             notifyFailedToOpen();
@@ -232,7 +233,13 @@ public class IntroTuteViewActivity extends BaseActivity{
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
             //Immersive sticky fullscreen flags
-            decorView.setSystemUiVisibility(5894);
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -344,8 +351,8 @@ public class IntroTuteViewActivity extends BaseActivity{
     @Subscribe
     public void onGetTutorialDetailSuccess(GetTutorialDetailSuccessEvent e) {
 
-        //mode 0: language pack request
-        if (e.getMode() == 0 &&
+        //open mode: language pack request
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTutorial().getId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
@@ -365,7 +372,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onGetTutorialDetailFail(GetTutorialDetailFailEvent e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTuteId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
@@ -376,7 +383,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onOpenTutorialSuccess(OpenTutorialSuccess e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTutorial().getId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
             setTutorial(e.getTutorial());
@@ -385,7 +392,7 @@ public class IntroTuteViewActivity extends BaseActivity{
 
     @Subscribe
     public void onOpenTutorialFail(OpenTutorialFail e){
-        if (e.getMode() == 0 &&
+        if (e.getMode() == TutorialModel.OPEN_MODE &&
                 e.getTuteId() == mTuteId &&
                 e.getLangCode().equals(mLangCode)) {
 
@@ -427,7 +434,7 @@ public class IntroTuteViewActivity extends BaseActivity{
     }
 
     //We need to know when a file is downloaded to display it on screen.
-    //File type 0: image, 1: audio
+    //File type IMG: image, VOICE: audio
     @Subscribe
     public void onFileDownloaded(FileDownloadCompleted downloadComplete){
         if( downloadComplete.getTuteId() == mTuteId &&
@@ -441,12 +448,12 @@ public class IntroTuteViewActivity extends BaseActivity{
             // Only the file for the current step, which is step 0 before launch, counts toward
             // launch readiness.
             if(  ( downloadComplete.getPosition() == mCurrentStep ) &&
-                    downloadComplete.getFileType() == 0 ){
+                    downloadComplete.getFileType() == DownloadFileParams.IMG ){
                 isFirstImageDoneDownloading = true;
             }
 
             if( ( downloadComplete.getPosition() == mCurrentStep )&&
-                    downloadComplete.getFileType() == 1 ){
+                    downloadComplete.getFileType() == DownloadFileParams.VOICE ){
                 isFirstAudioDoneDownloading = true;
             }
 
@@ -466,12 +473,12 @@ public class IntroTuteViewActivity extends BaseActivity{
 
             // A failure counts as done, so a missing file cannot block the launch indefinitely.
             if(  ( downloadFailed.getPosition() == mCurrentStep ) &&
-                    downloadFailed.getFileType() == 0 ){
+                    downloadFailed.getFileType() == DownloadFileParams.IMG ){
                 isFirstImageDoneDownloading = true;
             }
 
             if( ( downloadFailed.getPosition() == mCurrentStep )&&
-                    downloadFailed.getFileType() == 1 ){
+                    downloadFailed.getFileType() == DownloadFileParams.VOICE ){
                 isFirstAudioDoneDownloading = true;
             }
 
@@ -480,19 +487,19 @@ public class IntroTuteViewActivity extends BaseActivity{
     }
 
     /**
-     * For audio (1), the path is stored and a player is built in the background.
-     * stepVoicetipStatus becomes true only when BuildVoiceTipSuccess arrives. For images (0), the
+     * For audio (VOICE), the path is stored and a player is built in the background.
+     * stepVoicetipStatus becomes true only when BuildVoiceTipSuccess arrives. For images (IMG), the
      * step is marked ready at once and announced with StepImgDownloaded. Any other file type is
      * ignored.
      */
     void setFileAsDownloaded(int fileType, int position, String downloadedFile){
-        if( fileType == 1 ){
+        if( fileType == DownloadFileParams.VOICE ){
             Step step = selected_langPack.getStep().get(position);
             step.setVoicetip(downloadedFile);
             step.setIsVoiceDownloaded(true);
 
             new BuildVoiceTip().execute(new BuildVoiceTipParams(downloadedFile,position));
-        }else if( fileType == 0 ){
+        }else if( fileType == DownloadFileParams.IMG ){
             Step step = selected_langPack.getStep().get(position);
             step.setImg(downloadedFile);
             step.setIsImgDownloaded(true);
@@ -506,10 +513,10 @@ public class IntroTuteViewActivity extends BaseActivity{
      * An audio failure leaves stepVoicetipStatus untouched.
      */
     void setFileAsNotDownloaded(int fileType, int position){
-        if( fileType == 1 ){
+        if( fileType == DownloadFileParams.VOICE ){
             Step step = selected_langPack.getStep().get(position);
             step.setIsVoiceDownloaded(false);
-        }else if( fileType == 0 ){
+        }else if( fileType == DownloadFileParams.IMG ){
             Step step = selected_langPack.getStep().get(position);
             step.setIsImgDownloaded(false);
             stepImgStatus[position] = false;
@@ -711,9 +718,8 @@ public class IntroTuteViewActivity extends BaseActivity{
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING. The overlays are hidden as soon as the
-                // user starts to drag.
-                if (state == 1) {
+                // The overlays are hidden as soon as the user starts to drag.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     gestureAnim.setVisibility(View.GONE);
                     textTipView.setVisibility(View.GONE);
                 }
