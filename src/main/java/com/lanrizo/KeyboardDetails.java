@@ -305,10 +305,10 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
 
 
                 } else if (status == AppConsts.KEYBOARD_IS_INSTALLED) {
-                    Intent Screen3_KeyboardSelect = new Intent(".Training");
-                    Screen3_KeyboardSelect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Screen3_KeyboardSelect.putExtra("keyboardid", kbID);
-                    startActivity(Screen3_KeyboardSelect);
+                    Intent training = new Intent(".Training");
+                    training.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    training.putExtra("keyboardid", kbID);
+                    startActivity(training);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
 
@@ -324,10 +324,10 @@ public class KeyboardDetails extends Activity implements View.OnClickListener {
                     // apply writes to disk later, but later reads of these preferences see the new
                     // values at once.
                     editor.apply();
-                    Intent Screen3_KeyboardSelect = new Intent(".Training");
-                    Screen3_KeyboardSelect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Screen3_KeyboardSelect.putExtra("keyboardid", kbID);
-                    startActivity(Screen3_KeyboardSelect);
+                    Intent training = new Intent(".Training");
+                    training.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    training.putExtra("keyboardid", kbID);
+                    startActivity(training);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 }
                 break;

@@ -128,14 +128,14 @@ public class KeyboardSelectActivity extends Activity {
 
                 switch (callingParent) {
                     case 1: {
-                        Intent Screen2_Keyboard_Select = new Intent(".LandingScreen");
-                        startActivity(Screen2_Keyboard_Select);
+                        Intent landingScreen = new Intent(".LandingScreen");
+                        startActivity(landingScreen);
                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                         break;
                     }
                     case 2: {
-                        Intent Screen2_Keyboard_Select = new Intent(".Dashboard");
-                        startActivity(Screen2_Keyboard_Select);
+                        Intent dashboard = new Intent(".Dashboard");
+                        startActivity(dashboard);
                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                         break;
                     }
