@@ -18,7 +18,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import java.util.List;
 /** Jobs 3 and 4: the landing screen and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingAndProfileTest {
-
-    @Before
-    public void newProcess() {
-        AppDriver.newProcess();
-    }
 
     @Test
     public void landingStartsByUserstateOpensScreensAndShowsProgressChart() throws Exception {

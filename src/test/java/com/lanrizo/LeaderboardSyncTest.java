@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import java.time.Duration;
 /** Jobs 11 and 12: the upload sync as the Leaderboard starts it, and the Leaderboard's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardSyncTest {
-
-    @Before
-    public void newProcess() {
-        AppDriver.newProcess();
-    }
 
     @Test
     public void syncUploadsScoreAndLeaderboardRanksAndFilters() throws Exception {
